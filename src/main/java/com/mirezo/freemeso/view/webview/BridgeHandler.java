@@ -1,0 +1,7 @@
+package com.mirezo.freemeso.view.webview;
+
+public interface BridgeHandler {
+
+    void handler(String data, CallBackFunction function);
+
+}

@@ -1,0 +1,5 @@
+package com.mirezo.freemeso.view.webview;
+
+public interface CallBackFunction {
+    void onCallBack(String data);
+}
