@@ -161,7 +161,8 @@ public class PlanModel extends BaseModel {
     }
 
     /**
-     * The SQL must select id, name, kmz_url, template_url, word_url, local_url and status. Reads
+     * The SQL must select id, name, kmz_url, template_url, word_url, local_url, status and
+     * create_time. Reads
      * hold the shared helper's lock, as in the other model classes.
      */
     public static Vector<PlanModel> quearyBySQL(String sql){
@@ -177,6 +178,7 @@ public class PlanModel extends BaseModel {
                 model.setWord_url(cursor.getString(cursor.getColumnIndex("word_url")));
                 model.setLocal_url(cursor.getString(cursor.getColumnIndex("local_url")));
                 model.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                model.setCreate_time(cursor.getInt(cursor.getColumnIndex("create_time")));
                 vector.add(model);
             }
         }
