@@ -1,0 +1,54 @@
+package com.mob.tools.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the collectors need only a plain Application
+public class DeviceInfoImplTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final DeviceInfoImpl device = new DeviceInfoImpl(app);
+
+	@Test
+	public void ownPackageLookUpsShareOneCachedEntry() throws Exception {
+		PackageInfo info = device.getPackageInfo(app.getPackageName(), 0);
+		assertNotNull(info);
+		shadowOf(app.getPackageManager()).removePackage(app.getPackageName());
+		// 0 and GET_META_DATA are widened to the same flags, so the cached entry answers
+		assertSame(info, device.getPackageInfo(app.getPackageName(), PackageManager.GET_META_DATA));
+		// other flags load under their own key; the failed load yields null
+		assertNull(device.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS));
+	}
+
+	@Test(expected = PackageManager.NameNotFoundException.class)
+	public void otherPackagesAreLookedUpUncached() throws Exception {
+		device.getPackageInfo("com.example.absent", 0);
+	}
+
+	@Test
+	public void reflectedLookUpsFallBackWhenTheirNamesDoNotResolve() {
+		// the decoder stand-ins hand on the hidden names undecoded, so no class or method is found
+		assertNull(device.queryIntentActivities(new Intent(Intent.ACTION_MAIN), 0));
+		assertEquals("", device.readValue("ro.kernel.qemu"));
+		assertNull(device.readValueOrDefault("ro.kernel.qemu", "0"));
+		assertEquals(-1, device.getUid());
+		// without the permission, the pid is not looked up
+		assertEquals(-1, device.getPid());
+		assertNull(device.getLastKnownLocation("gps"));
+	}
+}

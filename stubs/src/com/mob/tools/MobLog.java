@@ -1,0 +1,21 @@
+package com.mob.tools;
+
+import android.util.Log;
+
+/** Stand-in for the SDK's logger: writes to the Android log. */
+public class MobLog {
+
+	private static final MobLog instance = new MobLog();
+
+	public static MobLog getInstance() {
+		return instance;
+	}
+
+	public void d(Throwable t) {
+		Log.d("MobLog", "", t);
+	}
+
+	public void w(Throwable t) {
+		Log.w("MobLog", t);
+	}
+}
