@@ -11,6 +11,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.mob.MobSDK;
 import com.mirezo.freemeso.config.ConstantValues;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class ApplicationEx extends Application {
      * Starts what may only start after the user accepted the privacy agreement.
      */
     public void initData() {
+        MobSDK.init(this);
     }
 
     /**
