@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Mapbox Maps SDK 6.x (native renderer, not usable here): Icon, a marker image.
+ */
+package com.mapbox.mapboxsdk.annotations;
+
+import android.graphics.Bitmap;
+
+public class Icon {
+
+    private final Bitmap bitmap;
+
+    Icon(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
