@@ -1,6 +1,6 @@
 /*
- * Stand-in for LogUtil of the "Androids" helper library (cn.forward.androids), which no registry
- * here serves: the called members, written to android.util.Log.
+ * Stand-in for the "Androids" utility library (cn.forward.androids, not served): LogUtil writes to
+ * android.util.Log.
  */
 package cn.forward.androids.utils;
 
@@ -11,18 +11,18 @@ public class LogUtil {
     private static final String TAG = "LogUtil";
 
     public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+        Log.d(TAG, msg);
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        Log.d(tag, msg);
     }
 
     public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        Log.e(TAG, msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        Log.e(tag, msg);
     }
 }
