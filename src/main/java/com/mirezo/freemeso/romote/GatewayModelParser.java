@@ -47,7 +47,7 @@ public class GatewayModelParser<T> extends ModelParser<T> {
         } else {//=============异常处理===========
 
 //==========异常JSON数据
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // A JSON error body is reported with its message here, so the re-login text check
                 // below only sees bodies that did not parse to an object.

@@ -58,7 +58,7 @@ public class GatewayModelParser1<T> extends ModelParser<T> {
         } else {//=============异常处理===========
 
 //==========异常JSON数据
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // Non-2xx JSON bodies get the same message-then-msg choice, with the HTTP status
                 // as the code.

@@ -33,7 +33,7 @@ public class GatewayModelParser2<T> extends ModelParser<T> {
         } else {//=============异常处理===========
 
 //==========异常JSON数据
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // Non-2xx JSON bodies give GatewayException with the HTTP status as code and
                 // message, or msg when message is empty.

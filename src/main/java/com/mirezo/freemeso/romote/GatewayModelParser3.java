@@ -48,7 +48,7 @@ public class GatewayModelParser3<T> extends ModelParser<T> {
 
 //==========异常JSON数据
 
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // Non-2xx JSON bodies report their message, with the HTTP status as the code.
                 JSONObject jsonObject= JSON.parseObject(resp);

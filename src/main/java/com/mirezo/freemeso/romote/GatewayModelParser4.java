@@ -59,7 +59,7 @@ public class GatewayModelParser4<T> extends ModelParser<T> {
         } else {//=============异常处理===========
 
 //==========异常JSON数据
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // Non-2xx JSON bodies use message, falling back to msg, without status appended.
                 JSONObject jsonObject= JSON.parseObject(resp);

@@ -48,7 +48,7 @@ public class GatewayModelParser5<T> extends ModelParser<T> {
 
 //==========异常JSON数据
 
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // JSON error bodies are handled first, so the re-login text check after this
                 // applies only when the body did not parse to an object.

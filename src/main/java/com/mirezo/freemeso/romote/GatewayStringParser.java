@@ -52,7 +52,7 @@ public class GatewayStringParser<T> extends ModelParser<T> {
 
 //==========异常JSON数据
 
-            if(resp!=null&&JSON.parseObject(resp)!=null)
+            if(resp!=null&&JSON.isValidObject(resp))
             {
                 // A non-2xx body that parses to JSON yields its message, with the HTTP status as
                 // the code.

@@ -14,6 +14,7 @@ import com.mirezo.freemeso.util.SPLightweightDBUtil;
 import com.mirezo.freemeso.util.StringUtil;
 import com.mirezo.freemeso.util.Utilities;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,6 +101,28 @@ public class GatewayUtil {
                 .addHeader("Authorization", head + token)
 
                 .params(map)
+                .enqueue(callBack);
+    }
+
+    /**
+     * As requestGateWay, as a multipart body: the form params and the file under fileKey.
+     */
+    public static void requestGateWayFile(Context context, String URL, Map<String, String> map, String fileKey, File file, Callback callBack) {
+
+        String token = ConstantValues.CURRENT_TOKEN;
+        if(StringUtil.isNull(token)){
+            token = SPLightweightDBUtil.getInstance().getStringData("token", null);
+        }
+        String head = ConstantValues.CURRENT_TOKEN_HEAD;
+        if(StringUtil.isNull(head)){
+            head = SPLightweightDBUtil.getInstance().getStringData("tokenHead", null);
+        }
+        HttpUtil.post(URL).tag(context)
+                .addHeader("Accept", "application/json")
+                .addHeader("token", token)
+                .addHeader("Authorization", head + token)
+                .params(map)
+                .addFile(fileKey, file)
                 .enqueue(callBack);
     }
 
