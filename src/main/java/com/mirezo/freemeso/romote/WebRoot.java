@@ -4,9 +4,10 @@ public class WebRoot {
 
 	 /**
 	  * Derived roots are computed once at class load, so reassigning ROOT_url later does not
-	  * update them.
+	  * update them. The system property freemeso.root_url (e.g. http://127.0.0.1:8765 for the
+	  * local server in stubs/server) replaces the default.
 	  */
-	 public static String ROOT_url="https://app.survey.example";
+	 public static String ROOT_url=System.getProperty("freemeso.root_url", "https://app.survey.example");
 
      public static String ROOT_url_api=ROOT_url+"/fmapi/";
 
