@@ -87,8 +87,13 @@ public abstract class BaseTask {
 		return code != -1;
 	}
 
+	/**
+	 * The app's tasks all pass 0 as their id, and SessionTimeTask uses the id as the delay of its
+	 * session heartbeat; so an id of 0 answers with the task's interval, and the heartbeat does not
+	 * spin.
+	 */
 	protected long getTaskId() {
-		return taskId;
+		return taskId == 0 ? getIntervalSeconds() : taskId;
 	}
 
 	protected long getIntervalSeconds() {
