@@ -84,12 +84,14 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
         // range or get() throws.
         if(mImgList!=null&&mImgList.size()>0){
             if(position==mImgList.size()-1){
-                btn.setVisibility(View.GONE);
+                btn.setVisibility(View.VISIBLE);
             }else{
                 btn.setVisibility(View.GONE);
             }
             iv_img.setImageResource(mImgList.get(position));
         }
+        tv_title.setText(mTitleList.get(position));
+        tv_label.setText(mLableList.get(position));
     }
 
     private void reduceBitmap() {

@@ -39,7 +39,7 @@ public class SettingActivity extends CheckPermissionsActivity implements View.On
                 finish();
                 break;
             case R.id.ll_user_info:
-                startActivity(new Intent(this , UserInfoActivity.class));
+                startActivity(new Intent(this , UserActivity.class));
                 break;
             case R.id.ll_change_password:
                 startActivity(new Intent(this , UserPasswordResetActivity.class));

@@ -29,7 +29,7 @@ import com.mirezo.freemeso.util.StringUtil;
 public class WelcomeActivity extends BaseActivity {
 	private SharedPreferences sp;
 	private Intent mIntent;
-	private TextView welcome_logo;
+	private ImageView welcome_logo;
 	private ImageView welcome_button_logo;
 	private Context mContext;
 	private static boolean hasInitialization = false;

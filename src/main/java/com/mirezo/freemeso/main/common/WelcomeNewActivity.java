@@ -911,7 +911,7 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()){
             case R.id.tv_forget_password:   // 忘记密码
                 Intent mIntent3=new Intent();
-                mIntent3.setClass(this, ForgetActivity.class);
+                mIntent3.setClass(this, ResetPasswordActivity.class);
                 mIntent3.putExtra("phone",le_user_name.getText().toString().trim());
                 startActivity(mIntent3);
                 break;
@@ -999,14 +999,14 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
 
     private void regist() {
         FreemesoServiceUtil.registNew(this,
-                le_user_phone.getText().toString(), le_user_password.getText().toString(),
+                le_user_phone.getText().toString(), le_user_password.getText().toString().trim(),
                 le_user_verfication.getText().toString(), new ServerCallBack<Object>(this, new GatewayModelParser1(Object.class)) {
             @Override
             public void onSuccess(int code, Object data) {
                 super.onSuccess(code, data);
 
-                // On success the next screen opens with the phone and the trimmed password. This
-                // activity is not finished, so it stays underneath.
+                // On success the next screen opens with the phone and the trimmed password that was
+                // registered. This activity is not finished, so it stays underneath.
                 Intent mIntent=new Intent(WelcomeNewActivity.this, SetPasswordSuccessActivity.class);
                 mIntent.putExtra("isFrist",true);
                 mIntent.putExtra("phone",le_user_phone.getText().toString());

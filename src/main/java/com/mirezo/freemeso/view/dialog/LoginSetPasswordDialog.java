@@ -32,7 +32,7 @@ import com.mirezo.freemeso.R;
 import com.mirezo.freemeso.config.ConstantValues;
 import com.mirezo.freemeso.http.callback.ServerCallBack;
 import com.mirezo.freemeso.main.WebViewActivity;
-import com.mirezo.freemeso.main.common.ForgetActivity;
+import com.mirezo.freemeso.main.common.ResetPasswordActivity;
 import com.mirezo.freemeso.romote.FreemesoServiceUtil;
 import com.mirezo.freemeso.romote.GatewayModelParser3;
 import com.mirezo.freemeso.romote.GatewayStringParser;
@@ -337,7 +337,7 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tv_forget_password:
                 Intent intent3 = new Intent();
-                intent3.setClass(mContext.get(), ForgetActivity.class);
+                intent3.setClass(mContext.get(), ResetPasswordActivity.class);
                 intent3.putExtra("phone", le_user_name.getText().toString().trim());
                 mContext.get().startActivity(intent3);
                 break;
