@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mirezo.freemeso.base.BaseActivity;
+import com.mirezo.freemeso.view.dialog.UserDialog;
 
 /**
  * 主页: a bottom bar over one content area. The first tabs show their fragments (added on first
@@ -39,6 +40,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tv_tab_user) {
+            new UserDialog(this).show();
+            return;
+        }
         for (int i = 0; i < fragments.length; i++) {
             if (TABS[i] == v.getId()) {
                 select(i);
