@@ -95,6 +95,18 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * Runs one statement with its values bound to the ? placeholders.
+     */
+    public void execSQL(String sql, Object[] args) {
+        synchronized (mLocker) {
+            SQLiteDatabase database = getWritableDatabase();
+            createTable(database);
+            database.execSQL(sql, args);
+            database.close();
+        }
+    }
+
     public void execSQL(List<String> sqlList) {
         synchronized (mLocker) {
             SQLiteDatabase database = getWritableDatabase();
@@ -123,6 +135,17 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
             SQLiteDatabase database = getReadableDatabase();
             createTable(database);
             return database.rawQuery(sql, null);
+        }
+    }
+
+    /**
+     * A query with its values bound to the ? placeholders.
+     */
+    public Cursor query(String sql, String[] args) {
+        synchronized (mLocker) {
+            SQLiteDatabase database = getReadableDatabase();
+            createTable(database);
+            return database.rawQuery(sql, args);
         }
     }
 

@@ -245,7 +245,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                                 String sql = "insert into tab_project_point  (id,label,status,create_time,lon,lat,alt,project_id,desc,type,is_obstructive,not_arrived,client_id) values('"
                                         + sqlText(ppm.getId()) + "','" + sqlText(ppm.getLabel()) + "'," + ppm.getStatus() + "," + ppm.getCreate_time() + ","
                                         + ppm.getLon() + "," + ppm.getLat() + "," + ppm.getAlt() + ",'" + sqlText(ppm.getProject_id()) + "','" + sqlText(ppm.getDesc())
-                                        + "'," + ppm.getType() + "," + ppm.getIs_obstructive() + "," + (!ppm.isNot_arrived() ? 1 : 0) + ",'" + sqlText(ppm.getClient_id()) + "')";
+                                        + "'," + ppm.getType() + "," + ppm.getIs_obstructive() + "," + (ppm.isNot_arrived() ? 1 : 0) + ",'" + sqlText(ppm.getClient_id()) + "')";
                                 temp.add(sql);
                             }
                             // Points are written only when the response holds a point list. A null

@@ -380,7 +380,7 @@ public class ProjectDetailDialog extends BaseDialog implements View.OnClickListe
                                         "'" + sqlEscape(projectPointModel.getDesc()) + "'" + "," +
                                         projectPointModel.getType() + "," +
                                         projectPointModel.getIs_obstructive() + "," +
-                                        (projectPointModel.isNot_arrived() ? 0 : 1) + "," +
+                                        (projectPointModel.isNot_arrived() ? 1 : 0) + "," +
                                         "'" + sqlEscape(projectPointModel.getClient_id()) + "'" +
                                         ")"
 
