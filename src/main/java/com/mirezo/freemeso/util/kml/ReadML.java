@@ -162,9 +162,8 @@ public class ReadML {
 			 */
 			if ("Style".equals(element.getName())) {
 				KmlStyle style = new KmlStyle();
-				if (element.attributeCount() > 0) {
-					style.setId(element.attribute(0).getValue().toString());
-				}
+				// Inline styles have no id; they stay in the list with a null id.
+				style.setId(element.attributeValue("id"));
 				for (Iterator iterator1 = element.elements().iterator(); iterator1
 						.hasNext();) {
 					Element el1 = (Element) iterator1.next();
@@ -258,7 +257,7 @@ public class ReadML {
 							for (Iterator iterator1 = kmlStyles.iterator(); iterator1
 									.hasNext();) {
 								KmlStyle kmlStyle = (KmlStyle) iterator1.next();
-								if (StringUtil.notNull(styleUrl)
+								if (StringUtil.notNull(styleUrl) && kmlStyle.getId() != null
 										&& styleUrl.contains(kmlStyle.getId())) {
 									kmlCoordinate.setIcon(kmlStyle.getIcon());
 									kmlCoordinate.setColor(kmlStyle.getColor());
@@ -360,10 +359,8 @@ public class ReadML {
 						if ("LineString".equals(el.getName())) {
 							String coordinate = el.elementText("coordinates");
 							if(StringUtil.notNull(coordinate)) {
-								// Tuples are split on single spaces. Extra whitespace between them
-								// yields an empty token whose s[1] throws, and then this line is
-								// not added.
-								String[] coorStr = coordinate.trim().split(" ");
+								// Tuples are separated by any run of spaces, tabs or newlines.
+								String[] coorStr = coordinate.trim().split("\\s+");
 								for (int i = 0; i < coorStr.length; i++) {
 									String[] s = coorStr[i].split(",");
 									// 经度
