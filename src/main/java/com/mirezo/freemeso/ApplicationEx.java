@@ -3,15 +3,19 @@ package com.mirezo.freemeso;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.mirezo.freemeso.config.ConstantValues;
+import com.mirezo.freemeso.main.tk.TraceRecordService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,10 +79,15 @@ public class ApplicationEx extends Application {
         activities.clear();
     }
 
+    /**
+     * Starts the foreground service that records the trace while the map is in the background.
+     */
     public void startRecordService() {
+        ContextCompat.startForegroundService(this, new Intent(this, TraceRecordService.class));
     }
 
     public void stopRecordService() {
+        stopService(new Intent(this, TraceRecordService.class));
     }
 
     private class ActivityStack implements ActivityLifecycleCallbacks {
