@@ -372,7 +372,7 @@ public class ShareBottomDialog extends BasegoldwindDialog {
         private String mShareContent;
         private String mSharePicUrl;
         private String mSharePicUrlLocal;
-        private int mLocalIcon;
+        private Integer mLocalIcon;
         private int mFlag;
         private boolean mCanceledOnTouchOutside;
         private boolean hasCustomCanceled;
@@ -439,7 +439,7 @@ public class ShareBottomDialog extends BasegoldwindDialog {
          * Builders are made through newBuilder. The context is held as a WeakReference so the
          * builder does not keep it alive.
          */
-        private ShareDialogBuilder(Context context) {
+        protected ShareDialogBuilder(Context context) {
             mContext = new WeakReference<>(context);
         }
 

@@ -29,11 +29,11 @@ public class ShareUtil {
     /**
      * 需要显示的平台标识-QQ空间
      */
-    public static final int FLAG_QZONE = 0x0016;
+    public static final int FLAG_QZONE = 0x0010;
     /**
      * 需要显示的平台标识-钉钉
      */
-    public static final int FLAG_DINGDING = 0x0032;
+    public static final int FLAG_DINGDING = 0x0020;
 
     //默认显示的分享平台标识
     private static int sFlag = FLAG_QQ | FLAG_WECHAT | FLAG_SINA | FLAG_WXCIRCLE | FLAG_QZONE;

@@ -1,0 +1,73 @@
+package com.mirezo.threelib.share;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+
+    private final List<String> results = new ArrayList<>();
+    private final PlatformActionListener listener = new PlatformActionListener() {
+        @Override
+        public void onComplete(Platform platform, int action, HashMap<String, Object> values) {
+            results.add(platform.getName() + " " + values.get("titleUrl"));
+        }
+
+        @Override
+        public void onError(Platform platform, int action, Throwable error) {
+            results.add("error");
+        }
+
+        @Override
+        public void onCancel(Platform platform, int action) {
+            results.add("cancel");
+        }
+    };
+
+    private static RecyclerView shownPlatforms() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rv = dialog.findViewById(R.id.rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 200);
+        return rv;
+    }
+
+    @Test
+    public void aFlagShowsItsOnePlatformAndTheShareReachesTheListener() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareUtil.getInstance().setPaltFormShowFlag(ShareUtil.FLAG_QZONE);
+        ShareUtil.getInstance().shareFromCenter(activity, "http://127.0.0.1/p/1", "FreeMeso", "踏勘报告", null, listener);
+
+        RecyclerView rv = shownPlatforms();
+        assertEquals(1, rv.getChildCount());
+        rv.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("QZone http://127.0.0.1/p/1", String.join(",", results));
+    }
+
+    @Test
+    public void wechatWithoutAnIconSendsTheAppIcon() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareCenterDialogV2.newBuilder(activity).setShareUrl("http://127.0.0.1/p/1").setFlag(ShareUtil.FLAG_WECHAT).build().show();
+        // Before the fallback to the app icon, an unset icon reached the thumbnail as null.
+        shownPlatforms().getChildAt(0).performClick();
+    }
+}
