@@ -74,15 +74,16 @@ public class PointAttPhotoAdapter extends RecyclerView.Adapter<PointAttPhotoAdap
             }else if (addFileBean != null && StringUtil.notNull(addFileBean.getUrl())) {
                 picUri = Uri.parse(addFileBean.getUrl());
             }
-            if (picUri != null) {
-                holder.iv_icon.setImageURI(picUri);
-            }
-            // Photo cells get 6dp rounded corners.
+            // Photo cells get 6dp rounded corners. The hierarchy is set before the image, because
+            // setting it on an attached view releases the request that is already running.
             GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder
                     .newInstance(mContext.getResources())
                     .setRoundingParams(RoundingParams.fromCornersRadius(DeviceUtil.dp2px(6f)))
                     .build();
             holder.iv_icon.setHierarchy(hierarchy);
+            if (picUri != null) {
+                holder.iv_icon.setImageURI(picUri);
+            }
             holder.iv_icon.setVisibility(View.VISIBLE);
             holder.iv_empoty.setVisibility(View.GONE);
         } else {
@@ -117,9 +118,8 @@ public class PointAttPhotoAdapter extends RecyclerView.Adapter<PointAttPhotoAdap
                         onItemLongClick.onClick(datas.get(position));
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the normal click can still
-                // fire on release.
-                return false;
+                // A handled long press is consumed, so no click follows on release.
+                return datas != null && position != datas.size();
             }
         });
     }

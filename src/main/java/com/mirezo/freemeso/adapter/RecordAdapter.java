@@ -102,9 +102,8 @@ public class RecordAdapter extends BaseAdapter {
                     onLongClickLister.onLongClick(mDatas.get(position));
                 }
 
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still start playback when the finger lifts.
-                return false;
+                // The long press is consumed, so playback does not also start on release.
+                return true;
             }
         });
         return mview;

@@ -10,6 +10,11 @@ import com.mirezo.freemeso.base.BaseActivity;
 public class CheckPermissionsActivity extends BaseActivity {
 
     /**
+     * Set by subclasses before they ask for a permission; nothing here reads it.
+     */
+    protected boolean isShowMissingPermissionDialog;
+
+    /**
      * True when every result is granted (and there is at least one).
      */
     protected boolean verifyPermissions(int[] grantResults) {

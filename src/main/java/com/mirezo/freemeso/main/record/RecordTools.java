@@ -188,9 +188,15 @@ public class RecordTools implements MP3RadioStreamDelegate {
         handler.removeCallbacks(runnable);
     }
 
+    /**
+     * Drops the take: the recorder stops and its file is deleted, so nothing is reported and the
+     * next startRecord begins a new file.
+     */
     public void pauseRecord() {
         if (mCurrentStatus == RECORD_RECORDING) {
-            mRecorder.setPause(true);
+            mRecorder.stop();
+            FileUtils.deleteFile(filePath);
+            mCurrentStatus = RECORD_NORMAL;
             handler.removeCallbacks(runnable);
         }
 

@@ -95,6 +95,10 @@ public class DrawPictureActivity extends BaseActivity implements View.OnClickLis
         mDoodleParams.mImagePath = mPath;
         mDoodleParams.mIsFullScreen = true;
         initPicture();
+        // A file that cannot be decoded has already finished the screen; there is no board to set up.
+        if (mDoodleView == null) {
+            return;
+        }
         int source = getIntent().getIntExtra("source", 0);
 
         boolean edit = getIntent().getBooleanExtra("edit", true);

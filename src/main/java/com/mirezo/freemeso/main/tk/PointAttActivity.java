@@ -128,10 +128,11 @@ public class PointAttActivity extends CheckPermissionsActivity implements View.O
                                 // 根视图高度比当前可见区域底部大于300，说明键盘显示了
                                 boolean isOpen = (getWindow().getDecorView().getRootView().getHeight() - r.bottom) > 300;
                                 // The save button is hidden while the soft keyboard is open. This
-                                // check runs on every global layout pass.
+                                // check runs on every global layout pass, and it shows the button
+                                // again only on an editable form (a read-only one disables et_lable).
                                 if (isOpen) {
                                     tv_save.setVisibility(View.GONE);
-                                } else {
+                                } else if (et_lable.isEnabled()) {
                                     tv_save.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -176,8 +177,7 @@ public class PointAttActivity extends CheckPermissionsActivity implements View.O
                 recordAdapter.setmDatas(vectorAudios);
 
                 // A project whose status is 2 or 3 makes this form read-only: inputs are disabled
-                // and the save button is hidden. The keyboard listener can show the save button
-                // again after the next layout pass.
+                // and the save button is hidden.
                 Vector<ProjectModel> project_vector = ProjectModel.selectByID(projectRoadPointModel.getProject_id());
                 if (project_vector != null && project_vector.size() == 1) {
                     if (project_vector.get(0).getStatus() == 2 || project_vector.get(0).getStatus() == 3) {

@@ -93,7 +93,6 @@ public class DeleteDialog extends BaseDialog {
 		} else {
 			if (StringUtil.notNull(mLocalImagePasth)) {//如果图片路径不为空
 				Uri mLoadUri = Uri.parse("file://" + mLocalImagePasth);
-				sdv_delete.setImageURI(mLoadUri);
 				GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder
 						.newInstance(mContext.get().getResources())
 						.setRoundingParams(
@@ -101,6 +100,7 @@ public class DeleteDialog extends BaseDialog {
 						.build();
 
 				sdv_delete.setHierarchy(hierarchy);
+				sdv_delete.setImageURI(mLoadUri);
 
 				sdv_delete.setVisibility(View.VISIBLE);
 				iv_delete.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class RecorderDialog extends Dialog {
             public void onCancel() {
                 ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_cancel_recorder));
                 iv_mic.setImageResource(R.drawable.icon_mic);
-                // Cancel pauses and does not end the recording. Only onFinish calls endRecord.
+                // Cancel drops the take; only onFinish calls endRecord, which saves it.
                 RecordTools.getInstance().pauseRecord();
                 // The volume display is reset to zero whenever a take stops.
                 recorderView.setCurrentDB(0);
