@@ -47,15 +47,15 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
         color = getIntent().getStringExtra("color");
         String title = getIntent().getStringExtra("title");
         tv_title.setText(title);
-        // With no "color" extra, selectColor stays 0 until the picker moves, and confirming at
-        // that point saves "#000000". A malformed string makes Color.parseColor throw.
+        // A malformed "color" extra makes Color.parseColor throw.
         if (StringUtil.notNull(color)) {
             selectColor = Color.parseColor(color);
             gd_select_color.setColor(selectColor);
             gd_current_color.setColor(selectColor);
         }
         // Preselects the tkx row, so linearLayout is never null when tv_sure is tapped. This call
-        // also repaints the current swatch with the tkx colour, replacing the one set just above.
+        // also repaints both swatches and the pending colour with the tkx colour, replacing the
+        // one set just above.
         setColor(ll_tkx);
     }
 
@@ -133,8 +133,8 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Returns the tkx colour as the result, the same as the iv_back branch does.
+        // Returns the tkx colour as the result, the same as the iv_back branch does. The result is
+        // set before finish(), which hands it to the caller.
         Intent intent = new Intent();
 //颜色
         intent.putExtra("color", ConstantValues.CURRENT_TRACE_COLOR);
@@ -182,6 +182,7 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
                 // value is stored but never loaded.
                 SPLightweightDBUtil.getInstance().saveStringData("color_" + linearLayout.getTag(), sColor);
                 readAllColor();
+                setResult(RESULT_OK, new Intent().putExtra("color", sColor));
                 finish();
                 break;
         }
@@ -199,12 +200,14 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Shows the row's stored colour in the current swatch and marks only that row as selected. The
-     * row then becomes the target that tv_sure writes to.
+     * Shows the row's stored colour in both swatches and takes it as the pending colour, and marks
+     * only that row as selected. The row then becomes the target that tv_sure writes to.
      */
     private void setColor(LinearLayout viewById) {
         int color = Color.parseColor(viewById.getChildAt(1).getTag().toString());
         gd_current_color.setColor(color);
+        selectColor = color;
+        gd_select_color.setColor(color);
         ll_tkx.setBackgroundResource(R.drawable.bg_color_unselect_4r);
         ll_jcl.setBackgroundResource(R.drawable.bg_color_unselect_4r);
         ll_jzl.setBackgroundResource(R.drawable.bg_color_unselect_4r);

@@ -177,11 +177,13 @@ public class EmergencyActivity extends CheckPermissionsActivity implements View.
                                 // A null or empty contact list sends nothing and only shows the
                                 // no-contacts toast.
                                 if (list!=null&&list.size()>0){
+                                    // Each number is texted once, even when stored under two names.
                                     Set<String> sets=new HashSet<>();
+                                    Vector<ContactsModel> sendTos=new Vector<>();
                                     for (ContactsModel model:list){
-                                        sets.add(model.getContacts_phone_number());
+                                        if (sets.add(model.getContacts_phone_number())) sendTos.add(model);
                                     }
-                                    sendSMS(list,msg);
+                                    sendSMS(sendTos,msg);
                                         ToastUtil.showToast(getResources().getString(R.string.str_people_sending_msg));
 
                                 }else{
@@ -218,10 +220,11 @@ public class EmergencyActivity extends CheckPermissionsActivity implements View.
                     Vector<ContactsModel>  list=  ContactsModel.quearyAllByUID(ConstantValues.CURRENT_UID);
                     if (list!=null&&list.size()>0){
                         Set<String> sets=new HashSet<>();
+                        Vector<ContactsModel> sendTos=new Vector<>();
                         for (ContactsModel model:list){
-                            sets.add(model.getContacts_phone_number());
+                            if (sets.add(model.getContacts_phone_number())) sendTos.add(model);
                         }
-                        sendSMS(list,msg);
+                        sendSMS(sendTos,msg);
                         ToastUtil.showToast(getResources().getString(R.string.str_people_sending_msg));
 
                     }else{
@@ -261,8 +264,7 @@ public class EmergencyActivity extends CheckPermissionsActivity implements View.
     /**
      * Both PendingIntents use request code 0 and a fixed action, so every call and every recipient
      * reuses the same broadcast. All send results arrive at the one sendMessage receiver, which
-     * cannot tell recipients apart. One message is sent per list entry, so a number stored twice
-     * is texted twice.
+     * cannot tell recipients apart. One message is sent per list entry.
      */
     public void sendSMS(Vector<ContactsModel> sendTos, String msg){
         PendingIntent sent = PendingIntent.getBroadcast(EmergencyActivity.this, 0, new Intent(
