@@ -224,8 +224,9 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         mapView.getMapAsync(this);
         mapView.onCreate(savedInstanceState);
         outSideOpenKMlFile(getIntent());
-        // Location, compass and the settings prompts start 300 ms later on the UI thread.
-        ThreadPoolUtils.getInstance().executeWorkInUI(new Runnable() {
+        // Location, compass and the settings prompts start 300 ms later on the UI thread, unless
+        // onDestroy drops them first.
+        mhandle.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LocationUtil.getInstance().startLocation();
@@ -540,7 +541,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         mapboxMap.getLocationComponent().activateLocationComponent(this);
         mapboxMap.getLocationComponent().setRenderMode(RenderMode.GPS);
         LocationComponentOptions locationComponentOptions = LocationComponentOptions.builder(this)
-                .accuracyColor(R.color.color_ff020433)
+                .accuracyColor(getResources().getColor(R.color.color_ff020433))
                 .accuracyAlpha(1f)
                 .gpsDrawable(R.drawable.ic_loc)
                 .padding(new int[]{DeviceUtil.dp2px(20), DeviceUtil.dp2px(20), DeviceUtil.dp2px(20), DeviceUtil.dp2px(20)})
@@ -2034,8 +2035,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
     /**
      * The two color pickers are matched by request code. Every other branch is chosen by the
      * result code the child screen returns: 16 opens offline download mode, 32 adds a new point,
-     * 128 moves the camera, 65 means a road line type was set, 48 and 49 remove a road, and 64
-     * means a point was edited.
+     * 128 moves the camera, 65 means a road line type was set, 48 removes a point, 49 removes a
+     * road, and 64 means a point was edited.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2086,7 +2087,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                     list.get(0).setUid(ConstantValues.CURRENT_UID);
                 }
                 ProjectModel.update(list.get(0));
-                ConstantValues.CURRENT_TRACE_COLOR = colorStr;
+                ConstantValues.CURRENT_POINT_COLOR = colorStr;
 
             }
         }
@@ -2222,7 +2223,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
             }
         }
         // 删除道路后清除其轨迹和道路点
-        if ((resultCode == 48 || resultCode == 49) && data != null) {
+        if (resultCode == 49 && data != null) {
             // The road's line layers, its road-point markers and its stored road points are
             // removed, and road recording is marked as stopped.
             String id = data.getStringExtra("pid");
@@ -2568,10 +2569,9 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                         } else {
                             case_color = ConstantValues.CURRENT_TRACE_COLOR;
                         }
-                        // Only a six-character color without '#' is used, prefixed with '#'.
-                        // Anything else, including a value that already starts with '#', falls
+                        // A six-digit hex color is used with or without its '#'; anything else falls
                         // back to "#F9686E". Example: "3A7BD5" becomes "#3A7BD5".
-                        int color = Color.parseColor(!case_color.contains("#") && case_color.length() == 6 ? "#" + case_color : "#F9686E");
+                        int color = Color.parseColor(case_color.matches("#?[0-9A-Fa-f]{6}") ? "#" + case_color.replace("#", "") : "#F9686E");
                         creatLine(traceFeatures, projectModel.getId(), projectModel.getLine_width(), color);
                         // Centers on the last trace row at zoom 12, then loads the road lines and
                         // road points.
@@ -2768,14 +2768,18 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                         }
                         if (kmlData instanceof KmlLineData) {
                             if (StringUtil.isNull(kmlData.getColor())) {
-                                // The default color is ARGB hex without '#', alpha first. A width
-                                // of 0 becomes 2.
+                                // KML colors are hex without '#' in the order aabbggrr; the
+                                // default is white. A width of 0 becomes 2.
                                 kmlData.setColor("eeffffff");
                             }
                             if (kmlData.getWidth() == 0) {
                                 kmlData.setWidth(2);
                             }
-                            PolylineOptions polylineOptions = new PolylineOptions().color(Color.parseColor("#" + kmlData.getColor())).width(kmlData.getWidth());
+                            // aabbggrr becomes the aarrggbb that parseColor reads.
+                            String c = kmlData.getColor();
+                            if (c.length() == 8)
+                                c = c.substring(0, 2) + c.substring(6) + c.substring(4, 6) + c.substring(2, 4);
+                            PolylineOptions polylineOptions = new PolylineOptions().color(Color.parseColor("#" + c)).width(kmlData.getWidth());
                             for (Coordinate point : ((KmlLineData) kmlData).getPoints()) {
 
                                 LatLng latLng;
@@ -2995,7 +2999,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        mSensorCenter.unregister();
+        if (mSensorCenter != null)
+            mSensorCenter.unregister();
         mhandle.removeCallbacksAndMessages(null);
     }
 
