@@ -1,6 +1,7 @@
 package com.mirezo.freemeso.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -18,13 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirezo.freemeso.R;
 import com.mirezo.freemeso.db.PlanModel;
 import com.mirezo.freemeso.db.ProjectModel;
-import com.mirezo.freemeso.main.tk.KMZFileActivity;
-import com.mirezo.freemeso.main.tk.SearchKMZFileActivity;
+import com.mirezo.freemeso.main.tk.DesignDetailActivity;
+import com.mirezo.freemeso.main.tk.ProjectDetailActivity;
 import com.mirezo.freemeso.util.DeviceUtil;
 import com.mirezo.freemeso.util.StringUtil;
 import com.mirezo.freemeso.util.ToastUtil;
-import com.mirezo.freemeso.view.dialog.ProjectDesignDetailDialog;
-import com.mirezo.freemeso.view.dialog.ProjectDetailDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -273,42 +272,15 @@ public class KMZFileAdapter extends RecyclerView.Adapter<KMZFileAdapter.ViewHold
             });
         }
 
-        // position is captured at bind time. Types 0 and 1 open a detail dialog, and types 2 and 3
-        // act like the show/hide icon.
+        // position is captured at bind time. Types 0 and 1 open the detail screen, and types 2
+        // and 3 act like the show/hide icon.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mType == 0) {
-                    ProjectDesignDetailDialog projectDesignDetailDialog = new ProjectDesignDetailDialog(mContext, planDatas.get(position));
-                    projectDesignDetailDialog.setOnUpDataListener(new ProjectDesignDetailDialog.OnUpDataListener() {
-                        @Override
-                        public void onUpDataListener(PlanModel model) {
-                            // The list reloads through initData only when mContext is one of these
-                            // two activities; in any other host the dialog's update leaves the
-                            // rows unchanged.
-                            if (mContext instanceof KMZFileActivity) {
-                                ((KMZFileActivity) mContext).initData(0);
-                            }
-                            if (mContext instanceof SearchKMZFileActivity) {
-                                ((SearchKMZFileActivity) mContext).initData(0);
-                            }
-                        }
-                    });
-                    projectDesignDetailDialog.show();
+                    mContext.startActivity(new Intent(mContext, DesignDetailActivity.class).putExtra("model", planDatas.get(position)));
                 } else if (mType == 1) {
-                    ProjectDetailDialog projectDetailDialog = new ProjectDetailDialog(mContext, projectDatas.get(position));
-                    projectDetailDialog.setOnUpDataListener(new ProjectDetailDialog.OnUpDataListener() {
-                        @Override
-                        public void onUpDataListener(ProjectModel model) {
-                            if (mContext instanceof KMZFileActivity) {
-                                ((KMZFileActivity) mContext).initData(1);
-                            }
-                            if (mContext instanceof SearchKMZFileActivity) {
-                                ((SearchKMZFileActivity) mContext).initData(1);
-                            }
-                        }
-                    });
-                    projectDetailDialog.show();
+                    mContext.startActivity(new Intent(mContext, ProjectDetailActivity.class).putExtra("model", projectDatas.get(position)));
                 } else if (mType == 2) {
                     if (!planDatas.get(position).isShow()) {
                         holder.iv_delete.setImageResource(R.drawable.icon_show1);

@@ -56,7 +56,7 @@ public class KMZFileActivity extends BaseActivity implements View.OnClickListene
      * onPageSelected depend on this order. The index argument only picks the starting page.
      */
     public void initData(int  index) {
-
+        mFragments.clear();
         designFrament=DesignFrament.newInstance(0);
         progectFrament=ProjectFrament.newInstance(0);
         mFragments.add(designFrament);

@@ -221,12 +221,12 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                                 LodingProgressDialog.show(ProjectDetailActivity.this, false, false);
                             }
                         });
-                        // Move existing local records aside before inserting the downloaded ones
+                        // Move the project's existing local records aside before inserting the
+                        // downloaded ones; the project's own row keeps its id.
                         String pid = model.getProjectData().getId();
                         // The renaming has to finish before the inserts below. Otherwise the
                         // freshly inserted rows, which carry the same id, would be renamed too.
                         // The _old rows are kept and not deleted here.
-                        ProjectModel.updateID(pid, pid + "_old");
                         ProjectPointModel.updateID(pid, pid + "_old");
                         TraceModel.updateID(pid, pid + "_old");
                         ProjectPlanModel.updateID(pid, pid + "_old");

@@ -97,6 +97,7 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
      * project).
      */
     public void initData(int type) {
+        mFragments.clear();
         designFrament = DesignFrament.newInstance(1);
         progectFrament = ProjectFrament.newInstance(1);
 
