@@ -80,14 +80,14 @@ public class ResourceListAdapter extends RecyclerView.Adapter<ResourceListAdapte
     public void onBindViewHolder(ResourceListAdapter.ViewHolder holder, int position) {
         //初始化控件
         holder.rl_item.setOnClickListener(this);
-        holder.rl_item.setTag(R.layout.item_resource_layout);
+        holder.rl_item.setTag(R.layout.item_resource_layout, position);
     }
 
     @Override
     public void onClick(View v) {
-        // Only clicks from a view with id ll_item are handled, and other views are ignored. The
-        // listener is told first, then every row is rebound.
-        if (v.getId() == R.id.ll_item) {
+        // Only clicks on a row (rl_item) are handled, and other views are ignored. The listener is
+        // told first, then every row is rebound.
+        if (v.getId() == R.id.rl_item) {
             int index = (Integer) v.getTag(R.layout.item_resource_layout);
             if (layoutTypeLister != null){
                 layoutTypeLister.changeSelect(index);

@@ -9,7 +9,7 @@ import com.mirezo.freemeso.base.BaseActivity;
 
 /**
  * Screen opened from the custom entry on the my page. It only binds the back and delete views from
- * its layout.
+ * its layout; the back arrow closes it.
  */
 public class MyCustomActivity extends BaseActivity {
 
@@ -26,6 +26,6 @@ public class MyCustomActivity extends BaseActivity {
     private void initView() {
         iv_back = findViewById(R.id.iv_back);
         tv_delete = findViewById(R.id.tv_delete);
-
+        iv_back.setOnClickListener(v -> finish());
     }
 }

@@ -8,8 +8,8 @@ import com.mirezo.freemeso.R;
 import com.mirezo.freemeso.base.BaseActivity;
 
 /**
- * Screen opened from the green stone entry on the my page. It binds five views but attaches no
- * listeners, so none of them respond to taps.
+ * Screen opened from the green stone entry on the my page. It binds five views; only the back
+ * arrow responds to taps, and closes the screen.
  */
 public class MyGreenStoneActivity extends BaseActivity {
 
@@ -32,5 +32,6 @@ public class MyGreenStoneActivity extends BaseActivity {
         tv_count = findViewById(R.id.tv_count);
         tv_label = findViewById(R.id.tv_label);
         tv_add = findViewById(R.id.tv_add);
+        iv_back.setOnClickListener(v -> finish());
     }
 }

@@ -93,6 +93,9 @@ public class ResourceListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.iv_back:
+                finish();
+                break;
             case R.id.tv_cancel:
                 // Only the "取消" label closes the screen. While the box holds text, the tap does
                 // nothing in this method.

@@ -99,6 +99,9 @@ public class ServiceSearchActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
             case R.id.tv_cancel:
                 // Closes only while the box is empty. With text typed, the tap has no effect in
                 // this method.

@@ -1,0 +1,7 @@
+package com.mirezo.freemeso.bean;
+
+/**
+ * A card of the services grid; the cards are placeholders and carry no data yet.
+ */
+public class ServiceContentBean {
+}
