@@ -10,6 +10,11 @@ import com.mirezo.freemeso.base.BaseActivity;
 public class CheckPermissionsActivity extends BaseActivity {
 
     /**
+     * Whether a screen explains a missing permission with a dialog; set by the screens themselves.
+     */
+    protected boolean isShowMissingPermissionDialog = true;
+
+    /**
      * True when every result is granted (and there is at least one).
      */
     protected boolean verifyPermissions(int[] grantResults) {
