@@ -146,7 +146,7 @@ public class NewsCollectActivity extends BaseActivity implements View.OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear icon is shown only while the box contains text.
                 if (s.toString().length() > 0) {
-                    tv_cancel.setText(getResources().getString(R.string.cancel));
+                    tv_cancel.setText(getResources().getString(R.string.str_search));
                     iv_clean.setVisibility(View.VISIBLE);
                 } else {
                     tv_cancel.setText(getResources().getString(R.string.cancel));
@@ -166,6 +166,9 @@ public class NewsCollectActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
             case R.id.tv_cancel:
                 // If the label matches the cancel string, the screen closes. Any other label
                 // reruns the search from page 1.

@@ -71,7 +71,7 @@ public class NewsMainFragment extends BaseFragment   implements SwipeRefreshLayo
     // 推荐flag
     private int recommendFlag =1;
     /**
-     * Set only by the tab listener. It decides which request pull-to-refresh repeats.
+     * Set only by the tab listener. It decides which request pull-to-refresh and load-more make.
      */
     private boolean isSelectCollectionList = false;
 
@@ -125,6 +125,7 @@ public class NewsMainFragment extends BaseFragment   implements SwipeRefreshLayo
 
         // 加载新闻分页列表数据
         getNewsListData();
+        getBannerListData();
     }
 
     /**
@@ -263,7 +264,11 @@ public class NewsMainFragment extends BaseFragment   implements SwipeRefreshLayo
                 // 加载更多
                 if (isHaveData) {
                     currentPage++;
-                    getNewsListData();
+                    if (isSelectCollectionList) {
+                        getMyCollectionList();
+                    } else {
+                        getNewsListData();
+                    }
                 } else {
                     ToastUtil.showToast(getResources().getString(R.string.str_load_no_msg));
                 }

@@ -105,7 +105,7 @@ public class JsBridgeWebActivity extends CheckPermissionsActivity {
 
     /**
      * Opens the page with an empty url and passes the content string instead. Sharing is
-     * controlled by "isShowShareLocal", not "isShowShare".
+     * controlled by "isShowShareLocal", which the fragment reads as well as "isShowShare".
      */
     public static void startContent(Context context, String title,String content) {
         Intent intent = new Intent(context, JsBridgeWebActivity.class);
@@ -158,7 +158,7 @@ public class JsBridgeWebActivity extends CheckPermissionsActivity {
             bundle.putBoolean("isZoom", getIntent().getBooleanExtra("isZoom", false));
             bundle.putBoolean("isGetH5Data", getIntent().getBooleanExtra("isGetH5Data", false));
             bundle.putInt("mainType", getIntent().getIntExtra("mainType", 0));
-            bundle.putInt("isUniCode", getIntent().getIntExtra("isUniCode ", 0));
+            bundle.putInt("isUniCode", getIntent().getIntExtra("isUniCode", 0));
             bundle.putString("httpType", getIntent().getStringExtra("httpType"));
             bundle.putString("postBody",getIntent().getStringExtra("postBody"));
             bundle.putString("content",getIntent().getStringExtra("content"));
@@ -249,8 +249,8 @@ public class JsBridgeWebActivity extends CheckPermissionsActivity {
     }
 
     /**
-     * Builder writes "isShowShareLocal" rather than "isShowShare". It never sets isShowTitle (so
-     * the title shows) or httpType and postBody (so both stay null).
+     * Builder writes "isShowShareLocal", which the fragment reads as well as "isShowShare". It
+     * never sets isShowTitle (so the title shows) or httpType and postBody (so both stay null).
      */
     public static class Builder {
 

@@ -1,5 +1,6 @@
 package com.mirezo.freemeso.view.webview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -179,7 +180,7 @@ public class JsBridgeWebFragment extends BaseFragment {
             mTitle = getArguments().getString("title");
             mShareTitle = getArguments().getString("shareTitle");
             isShowTitle = getArguments().getBoolean("isShowTitle");
-            mShowShare = getArguments().getBoolean("isShowShare");
+            mShowShare = getArguments().getBoolean("isShowShare") || getArguments().getBoolean("isShowShareLocal");
             mShowLike = getArguments().getBoolean("isShowLike");
             mShowChart = getArguments().getBoolean("isShowChart");
             mShareContent = getArguments().getString("shareContent");
@@ -190,7 +191,7 @@ public class JsBridgeWebFragment extends BaseFragment {
             mIsZoom = getArguments().getBoolean("isZoom", false);
             isGetH5Data = getArguments().getBoolean("isGetH5Data", false);
             mainType = getArguments().getInt("mainType", 0);
-            isUniCode = getArguments().getInt("isUniCode ", 0);
+            isUniCode = getArguments().getInt("isUniCode", 0);
 
             httpType = getArguments().getString("httpType");
             postBody = getArguments().getString("postBody");
@@ -394,7 +395,7 @@ public class JsBridgeWebFragment extends BaseFragment {
         mJsBridgeHelper.sendH5Language();
 
         if (!TextUtils.isEmpty(content)) {
-            mWebView.loadDataWithBaseURL(null, content, "text/html", "uft-8", null);
+            mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } else if (!TextUtils.isEmpty(mUrl)) {
             if (HTTP_TYPE_POST.equals(httpType)) {
                 mWebView.postUrl(mUrl, (postBody == null ? "" : postBody).getBytes());
@@ -531,6 +532,18 @@ public class JsBridgeWebFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != FILE_CHOOSER_RESULT_CODE) {
+            return;
+        }
+        // The page gets the picked file, or null when the chooser was cancelled.
+        Uri result = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
+        if (mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
+            mUploadCallbackAboveL = null;
+        } else if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
     }
 
     @Override
