@@ -10,9 +10,9 @@ import com.mirezo.freemeso.base.BaseActivity;
 public class CheckPermissionsActivity extends BaseActivity {
 
     /**
-     * Whether a screen explains a missing permission with a dialog; set by the screens themselves.
+     * Set by subclasses before they ask for a permission; nothing here reads it.
      */
-    protected boolean isShowMissingPermissionDialog = true;
+    protected boolean isShowMissingPermissionDialog;
 
     /**
      * True when every result is granted (and there is at least one).
