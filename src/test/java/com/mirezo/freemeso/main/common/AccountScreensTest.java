@@ -119,7 +119,8 @@ public class AccountScreensTest {
     public void userDialogSwitchesAccountOrQuits() {
         ConstantValues.CURRENT_PHONE = "13800000000";
         sp.saveStringData("token", "t");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = first.get();
         main.findViewById(R.id.tv_tab_user).performClick();
         UserDialog user = dialog(UserDialog.class);
         assertEquals("13800000000", ((TextView) user.findViewById(R.id.tv_phone)).getText().toString());
@@ -132,12 +133,15 @@ public class AccountScreensTest {
         assertNull(sp.getStringData("token", null));
         assertTrue(main.isFinishing());
 
+        first.destroy();
         sp.saveStringData("token", "t");
-        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity other = second.get();
         other.findViewById(R.id.tv_tab_user).performClick();
         dialog(UserDialog.class).findViewById(R.id.ll_quit).performClick();
         assertNull(sp.getStringData("token", null));
         assertTrue(other.isFinishing());
+        second.destroy();
     }
 
     @Test
