@@ -23,7 +23,6 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
     private static DatabaseSqlHelper mBasicDBSqlHelper;
 
     public static final int DB_VERSION = 2; //数据库版本号
-    private static Object mLocker = new Object();
 
     public static void copyDataBaseToSD() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -86,7 +85,7 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
 
 
     public void execSQL(String sql) {
-        synchronized (mLocker) {
+        synchronized (this) {
             SQLiteDatabase database = getWritableDatabase();
             createTable(database);
             database.execSQL(sql);
@@ -99,7 +98,7 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
      * Runs one statement with its values bound to the ? placeholders.
      */
     public void execSQL(String sql, Object[] args) {
-        synchronized (mLocker) {
+        synchronized (this) {
             SQLiteDatabase database = getWritableDatabase();
             createTable(database);
             database.execSQL(sql, args);
@@ -108,7 +107,7 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
     }
 
     public void execSQL(List<String> sqlList) {
-        synchronized (mLocker) {
+        synchronized (this) {
             SQLiteDatabase database = getWritableDatabase();
             if (null != database && database.isOpen() && !database.isReadOnly()) {
                 createTable(database);
@@ -131,7 +130,7 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
     }
 
     public Cursor query(String sql) {
-        synchronized (mLocker) {
+        synchronized (this) {
             SQLiteDatabase database = getReadableDatabase();
             createTable(database);
             return database.rawQuery(sql, null);
@@ -142,7 +141,7 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
      * A query with its values bound to the ? placeholders.
      */
     public Cursor query(String sql, String[] args) {
-        synchronized (mLocker) {
+        synchronized (this) {
             SQLiteDatabase database = getReadableDatabase();
             createTable(database);
             return database.rawQuery(sql, args);
