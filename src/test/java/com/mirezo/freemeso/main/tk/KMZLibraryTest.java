@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import static com.mirezo.freemeso.main.tk.TkTest.row;
 import static com.mirezo.freemeso.main.tk.TkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,16 +88,6 @@ public class KMZLibraryTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    /** The row of a list whose tv_content reads name. */
-    private static View row(ViewGroup list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static ViewGroup list(KMZFileActivity a, Class<? extends Fragment> tab) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -74,6 +73,7 @@ import java.util.UUID;
 
 import static com.mirezo.freemeso.main.tk.TkTest.fix;
 import static com.mirezo.freemeso.main.tk.TkTest.map;
+import static com.mirezo.freemeso.main.tk.TkTest.row;
 import static com.mirezo.freemeso.main.tk.TkTest.touch;
 import static com.mirezo.freemeso.main.tk.TkTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -167,18 +167,6 @@ public class TKMapActivityTest {
         }
         TraceModel.insert(trace);
         return p;
-    }
-
-    /** The row of a list in the drawer whose name is text. */
-    private View row(TKMapActivity a, int list, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ViewGroup rows = a.findViewById(list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_content)).getText().toString().equals(text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Starts a project through the new-project dialog. */
@@ -472,8 +460,8 @@ public class TKMapActivityTest {
         busy.setBounds("116,39,118,41");
         OfflineMapModel.insert(busy);
         OfflineMapActivity list = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
-        assertEquals("下载中", ((TextView) offlineRow(list, busy.getName()).findViewById(R.id.tv_look)).getText().toString());
-        View row = offlineRow(list, done.getName());
+        assertEquals("下载中", ((TextView) row(list.findViewById(R.id.recycleView), busy.getName()).findViewById(R.id.tv_look)).getText().toString());
+        View row = row(list.findViewById(R.id.recycleView), done.getName());
         row.findViewById(R.id.switch_lock).performClick();
         assertEquals(1, status(done));
         row.findViewById(R.id.tv_look).performClick();
@@ -485,16 +473,6 @@ public class TKMapActivityTest {
         OfflineMapActivity other = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
         other.findViewById(R.id.tv_import).performClick();
         assertEquals(16, shadowOf(other).getResultCode());
-    }
-
-    private View offlineRow(Activity list, String name) {
-        ViewGroup rows = list.findViewById(R.id.recycleView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_content)).getText().toString().equals(name)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     private static int status(OfflineMapModel area) {
@@ -563,22 +541,23 @@ public class TKMapActivityTest {
         ProjectModel done = finishedProject("#00FF00");
         TKMapActivity a = open(null);
         a.findViewById(R.id.ll_watch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, a.findViewById(R.id.sv_layers).getVisibility());
 
-        row(a, R.id.recycleView, plan.getName()).findViewById(R.id.iv_delete).performClick();
+        row(a.findViewById(R.id.recycleView), plan.getName()).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> marker(a, plan.getId()) != null && polyline(a, 0xFFFF0000) != null);
         assertEquals(12, map(a).getCameraPosition().zoom, 0);
         assertEquals(1, ProjectPlanModel.quearyAllByProjectID("").stream().filter(l -> l.getPlan_id().equals(plan.getId())).count());
-        row(a, R.id.recycleView, plan.getName()).findViewById(R.id.iv_delete).performClick();
+        row(a.findViewById(R.id.recycleView), plan.getName()).findViewById(R.id.iv_delete).performClick();
         assertNull(marker(a, plan.getId()));
         assertNull(polyline(a, 0xFFFF0000));
         assertEquals(0, ProjectPlanModel.quearyAllByProjectID("").stream().filter(l -> l.getPlan_id().equals(plan.getId())).count());
 
-        row(a, R.id.recycleView_project, done.getName()).performClick();
+        row(a.findViewById(R.id.recycleView_project), done.getName()).performClick();
         String point = ProjectPointModel.quearyAllByProjectID(done.getId()).get(0).getId();
         waitFor(() -> marker(a, point) != null && map(a).getSource(done.getId()) != null);
         assertEquals(rgba("#00FF00"), lineColor(a, "linelayer_bg_" + done.getId()));
-        row(a, R.id.recycleView_project, done.getName()).performClick();
+        row(a.findViewById(R.id.recycleView_project), done.getName()).performClick();
         assertNull(marker(a, point));
         assertNull(map(a).getSource(done.getId()));
     }
