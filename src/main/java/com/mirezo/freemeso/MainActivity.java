@@ -1,5 +1,6 @@
 package com.mirezo.freemeso;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,11 +10,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mirezo.freemeso.base.BaseActivity;
+import com.mirezo.freemeso.config.ConstantValues;
+import com.mirezo.freemeso.main.my.MyMainFragment;
+import com.mirezo.freemeso.main.news.NewsMainFragment;
+import com.mirezo.freemeso.main.services.ServiceMainFragment;
+import com.mirezo.freemeso.main.tk.TKMapActivity;
 import com.mirezo.freemeso.view.dialog.UserDialog;
+import com.mirezo.freemeso.view.webview.JsBridgeWebFragment;
 
 /**
- * 主页: a bottom bar over one content area. The first tabs show their fragments (added on first
- * use, then shown and hidden); the last two open the survey map and the account dialog.
+ * 主页: a bottom bar over one content area. Six tabs show the home, news and "my" fragments and the
+ * web pages of the work-order, resources and "my" templates (each added on first use, then shown
+ * and hidden); the last two open the survey map and the account dialog.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -30,7 +38,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ll_bottom = findViewById(R.id.ll_bottom);
-        fragments = new Fragment[]{};
+        fragments = new Fragment[]{ServiceMainFragment.newInstance(), NewsMainFragment.newInstance(),
+                web(ConstantValues.SERVER_URL, 2), web(ConstantValues.RESOURCES_URL, 3),
+                MyMainFragment.newInstance(), web(ConstantValues.MY_URL, 5)};
         for (int id : TABS) {
             findViewById(id).setOnClickListener(this);
         }
@@ -40,15 +50,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_tab_user) {
+        if (v.getId() == R.id.tv_tab_map) {
+            startActivity(new Intent(this, TKMapActivity.class));
+        } else if (v.getId() == R.id.tv_tab_user) {
             new UserDialog(this).show();
-            return;
         }
         for (int i = 0; i < fragments.length; i++) {
             if (TABS[i] == v.getId()) {
                 select(i);
             }
         }
+    }
+
+    /**
+     * The web page of a template, filled with the session's token and user id, titled as its tab.
+     */
+    private Fragment web(String template, int tab) {
+        return JsBridgeWebFragment.newInstance(ApplicationEx.instance.toURL(template, 0, null), getString(LABELS[tab]), false);
     }
 
     private void select(int index) {
