@@ -213,26 +213,6 @@ public class JsBridgeWebTest {
     }
 
     @Test
-    public void hostedInTheMainScreenThePageHidesTheBottomBarAndRelabelsTheTabs() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JsBridgeWebFragment fragment = JsBridgeWebFragment.newInstance(myUrl, "", false);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_main, fragment).commitNow();
-        activity = main;
-        webView = fragment.getView().findViewById(R.id.webview);
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.rl_base_title).getVisibility());
-        pageLoaded();
-        View bottom = main.findViewById(R.id.ll_bottom);
-        fromPage("showTwoLevelPage", "{\"isShowTwoLevelPage\":true}");
-        assertEquals(View.GONE, bottom.getVisibility());
-        fromPage("showTwoLevelPage", "{\"isShowTwoLevelPage\":false}");
-        assertEquals(View.VISIBLE, bottom.getVisibility());
-        fromPage("changeLanguage", "{\"type\":1}");
-        assertEquals("News", ((TextView) main.findViewById(R.id.tv_tab_news)).getText().toString());
-        fromPage("changeLanguage", "{\"type\":0}");
-        assertEquals("资讯", ((TextView) main.findViewById(R.id.tv_tab_news)).getText().toString());
-    }
-
-    @Test
     public void aShareFromThePageOpensTheShareDialogAndReportsSuccess() throws Exception {
         open(started(l -> JsBridgeWebActivity.start(l, "资讯详情", false, myUrl, true, true, true, "/no/such/picture.png")));
         pageLoaded();

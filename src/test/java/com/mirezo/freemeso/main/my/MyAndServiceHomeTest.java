@@ -17,10 +17,12 @@ import com.mirezo.freemeso.main.services.ServiceSearchActivity;
 import com.mirezo.freemeso.main.tk.KMZFileActivity;
 import com.mirezo.freemeso.view.webview.JsBridgeWebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyAndServiceHomeTest {
 
     private FragmentActivity host;
+    private ActivityController<FragmentActivity> controller;
+
+    /** The home and my fragments are single instances: each host is destroyed to free them. */
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
 
     private View show(Fragment fragment) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment.getView();
     }
