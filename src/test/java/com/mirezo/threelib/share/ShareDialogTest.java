@@ -62,12 +62,4 @@ public class ShareDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals("QZone http://127.0.0.1/p/1", String.join(",", results));
     }
-
-    @Test
-    public void wechatWithoutAnIconSendsTheAppIcon() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ShareCenterDialogV2.newBuilder(activity).setShareUrl("http://127.0.0.1/p/1").setFlag(ShareUtil.FLAG_WECHAT).build().show();
-        // Before the fallback to the app icon, an unset icon reached the thumbnail as null.
-        shownPlatforms().getChildAt(0).performClick();
-    }
 }

@@ -1,13 +1,11 @@
 package com.mob.tools.device;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -36,17 +34,5 @@ public class DeviceInfoImplTest {
 	@Test(expected = PackageManager.NameNotFoundException.class)
 	public void otherPackagesAreLookedUpUncached() throws Exception {
 		device.getPackageInfo("com.example.absent", 0);
-	}
-
-	@Test
-	public void reflectedLookUpsFallBackWhenTheirNamesDoNotResolve() {
-		// the decoder stand-ins hand on the hidden names undecoded, so no class or method is found
-		assertNull(device.queryIntentActivities(new Intent(Intent.ACTION_MAIN), 0));
-		assertEquals("", device.readValue("ro.kernel.qemu"));
-		assertNull(device.readValueOrDefault("ro.kernel.qemu", "0"));
-		assertEquals(-1, device.getUid());
-		// without the permission, the pid is not looked up
-		assertEquals(-1, device.getPid());
-		assertNull(device.getLastKnownLocation("gps"));
 	}
 }

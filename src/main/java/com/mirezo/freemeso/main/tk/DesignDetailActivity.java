@@ -144,7 +144,7 @@ public class DesignDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_look_example:
                 // Only the empty-template case reacts here, with a toast saying there is no
                 // template.
-                if (StringUtil.isNull(model.getTemplate_url())) {
+                if (StringUtil.isEmpty(model.getTemplate_url())) {
                     ToastUtil.showToast("暂无模板");
                 }
                 break;

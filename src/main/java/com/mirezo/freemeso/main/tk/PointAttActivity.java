@@ -440,10 +440,11 @@ public class PointAttActivity extends CheckPermissionsActivity implements View.O
                     ToastUtil.showToast(getResources().getString(R.string.str_map_line_att_add_all_msg));
                     break;
                 }
-                // Saving any point sets its project's status to 1. This happens only when exactly
+                // Saving a point of a project that is no longer recording sets its status to 1;
+                // a recording project (status 0) keeps recording. This happens only when exactly
                 // one project row matches, and before the point itself is written.
                 Vector<ProjectModel> vector = ProjectModel.selectByID(isRoadPoint ? projectRoadPointModel.getProject_id() : projectPointModel.getProject_id());
-                if(vector!=null&& vector.size()==1){
+                if(vector!=null&& vector.size()==1&& vector.get(0).getStatus()!=0){
                     vector.get(0).setStatus(1);
                     ProjectModel.update(vector.get(0));
                 }

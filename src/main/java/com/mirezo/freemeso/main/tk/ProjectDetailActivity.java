@@ -723,7 +723,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(int code, File file) {
                 super.onSuccess(code, file);
                 Share2.Builder builder = new Share2.Builder(ProjectDetailActivity.this).setContentType("*/*");
-                builder.setShareFileUri(Uri.fromFile(file)).build().shareBySystem();
+                builder.setShareFileUri(getFileUri(ProjectDetailActivity.this, file)).build().shareBySystem();
             }
         });
     }

@@ -746,6 +746,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         addProjectData();
         setAboutPlanData(true);
         addOfflineMapBounds();
+        if (mPendingProject != null)
+            addProjectDataToMap(mPendingProject);
 
         // The settings screen opens when the GPS provider is off; the code does not wait for the
         // user.
@@ -1472,6 +1474,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         ll_road_action.setVisibility(View.VISIBLE);
         currentSecond = 0l;
         ConstantValues.currentMiles = 0d;
+        ConstantValues.lastLoc = null;
+        traceFeatures.clear();
         isPause = false;
         mhandle.post(timeRunable);
         tv_miles_bar.setText((int) ConstantValues.currentMiles + "");
@@ -2523,13 +2527,20 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
 
 
     /**
+     * A project asked for before the map was ready; onMapReady draws it.
+     */
+    private ProjectModel mPendingProject;
+
+    /**
      * Shows a finished project. After a 200 ms delay it reads points and trace rows on an IO
      * thread and posts marker and line creation to the UI thread. Markers keep the point id in
      * their snippet, which the hide path and marker clicks match on.
      */
     private void addProjectDataToMap(ProjectModel projectModel) {
-        if (mapboxMap == null)
+        if (mapboxMap == null) {
+            mPendingProject = projectModel;
             return;
+        }
         ThreadPoolUtils.getInstance().executeIODelayed(new Runnable() {
             @Override
             public void run() {

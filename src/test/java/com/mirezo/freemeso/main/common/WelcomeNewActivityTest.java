@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,6 +100,9 @@ public class WelcomeNewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         LabeledEditText phone = dialog(LoginDialog.class).findViewById(R.id.le_user_name);
         assertEquals("Phone number", phone.getTextView().getHint().toString());
+        TextView privacy = dialog(LoginDialog.class).findViewById(R.id.tv_privacy);
+        TextView agree = (TextView) ((ViewGroup) privacy.getParent()).getChildAt(1);
+        assertEquals("I have read and accept the privacy policy", agree.getText() + "" + privacy.getText());
 
         a.findViewById(R.id.ll_lanaguage).performClick();
         assertEquals("马上开始", start.getText().toString());

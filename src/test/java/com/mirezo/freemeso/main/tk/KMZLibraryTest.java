@@ -3,6 +3,7 @@ package com.mirezo.freemeso.main.tk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -130,6 +131,8 @@ public class KMZLibraryTest {
                 && text(a, R.id.tv_progect).equals("项目(" + ProjectModel.quearyAll().size() + ")"));
 
         waitFor(() -> row(list(a, DesignFrament.class), name) != null);
+        // Rows cover the empty-list image.
+        assertEquals(PixelFormat.OPAQUE, row(list(a, DesignFrament.class), name).getBackground().getOpacity());
         row(list(a, DesignFrament.class), name).performClick();
         assertEquals(stored.getId(), ((PlanModel) next(a, DesignDetailActivity.class).getSerializableExtra("model")).getId());
         a.findViewById(R.id.tv_progect).performClick();
@@ -174,8 +177,10 @@ public class KMZLibraryTest {
         plan.setLocal_url("/sdcard/" + bean.getName());
         plan.setStatus(1);
         PlanModel.insert(plan);
-        DesignDetailActivity d = Robolectric.buildActivity(DesignDetailActivity.class, new Intent().putExtra("model", plan)).setup().get();
+        DesignDetailActivity d = Robolectric.buildActivity(DesignDetailActivity.class, new Intent().putExtra("model", PlanModel.quearyAllByID(plan.getId()).get(0))).setup().get();
         assertEquals(plan.getName(), text(d, R.id.tv_title));
+        d.findViewById(R.id.tv_look_example).performClick();
+        assertEquals("暂无模板", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.iv_eye).performClick();
         Intent map = next(d, TKMapActivity.class);
         assertEquals(plan.getLocal_url(), map.getStringExtra("path"));
@@ -325,7 +330,8 @@ public class KMZLibraryTest {
         assertTrue(new String(Files.readAllBytes(libraryFile(p.getName() + ".kml").toPath()), StandardCharsets.UTF_8).contains("<kml"));
         d.findViewById(R.id.iv_download_1).performClick();
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+        Intent report = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) report.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(libraryFile(p.getName() + ".docx").length() > 0);
         d.findViewById(R.id.iv_share).performClick();
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);

@@ -118,7 +118,7 @@ public class PointAttActivityTest {
         assertEquals(39.9f, row.getLat(), 0);
         assertTrue(row.isNot_arrived());
         assertEquals(projectId, row.getProject_id());
-        assertEquals(1, ProjectModel.selectByID(projectId).get(0).getStatus());
+        assertEquals(0, ProjectModel.selectByID(projectId).get(0).getStatus());
         assertTrue(activity.isFinishing());
     }
 

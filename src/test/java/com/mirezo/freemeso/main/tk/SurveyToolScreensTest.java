@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -42,6 +44,7 @@ import static com.mirezo.freemeso.main.tk.PointAttActivityTest.text;
 import static com.mirezo.freemeso.main.tk.PointAttActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +124,11 @@ public class SurveyToolScreensTest {
 
         activity = open(ColorSelectedActivity.class, new Intent().putExtra("color", "#F9686E"));
         click(activity, R.id.ll_jcl);
+        // The selected row's light fill differs from the others', and the trace swatch shows on its row.
+        int selected = ((GradientDrawable) activity.findViewById(R.id.ll_jcl).getBackground()).getColor().getDefaultColor();
+        int other = ((GradientDrawable) activity.findViewById(R.id.ll_tkx).getBackground()).getColor().getDefaultColor();
+        assertNotEquals(selected, other);
+        assertNotEquals(Color.parseColor("#F9686E"), other);
         activity.findViewById(R.id.cpv_color).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
         click(activity, R.id.tv_sure);
         assertEquals("#FF0000", SPLightweightDBUtil.getInstance().getStringData("color_jcl", null));

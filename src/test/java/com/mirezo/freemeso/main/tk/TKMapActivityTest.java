@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -241,6 +242,14 @@ public class TKMapActivityTest {
         assertTrue(p.getMiles() > metres);
         assertEquals("", SPLightweightDBUtil.getInstance().getCurrentProjectId());
         assertEquals(TraceRecordService.class.getName(), shadowOf(a.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // A second project starts with no last fix and an empty line.
+        startProject(a, "second");
+        fix(39.9100, 116.39);
+        fix(39.9104, 116.39);
+        double second = AMapUtils.calculateLineDistance(new com.amap.api.maps.model.LatLng(39.91, 116.39), new com.amap.api.maps.model.LatLng(39.9104, 116.39));
+        assertEquals((int) second, Integer.parseInt(text(a, R.id.tv_miles_bar)), 1);
+        assertEquals(2, coordinates(a, "trace"));
     }
 
     @Test
@@ -615,6 +624,13 @@ public class TKMapActivityTest {
         assertEquals(edit.getId(), SPLightweightDBUtil.getInstance().getCurrentProjectId());
         assertEquals(edit.getId(), ConstantValues.CURRENT_PROJECT_ID);
         assertNotNull(marker(a, ProjectPointModel.quearyAllByProjectID(edit.getId()).get(0).getId()));
+
+        // With no map screen running, the project is drawn once the map is ready.
+        ProjectModel shown = finishedProject("#F9686E");
+        TKMapActivity fresh = open(new Intent().putExtra("projectid", shown.getId()));
+        String shownPoint = ProjectPointModel.quearyAllByProjectID(shown.getId()).get(0).getId();
+        waitFor(() -> marker(fresh, shownPoint) != null);
+        assertEquals(2, coordinates(fresh, shown.getId()));
     }
 
     @Test
@@ -646,6 +662,9 @@ public class TKMapActivityTest {
         assertEquals("#123456", ProjectModel.selectByID(p.getId()).get(0).getPoint_color());
         assertEquals("#123456", ConstantValues.CURRENT_POINT_COLOR);
         assertEquals("#00FF00", ConstantValues.CURRENT_TRACE_COLOR);
+        // Each swatch shows its own colour.
+        assertEquals(android.graphics.Color.parseColor("#00FF00"), ((GradientDrawable) a.findViewById(R.id.v_trace_color).getBackground()).getColor().getDefaultColor());
+        assertEquals(android.graphics.Color.parseColor("#123456"), ((GradientDrawable) a.findViewById(R.id.v_point_color).getBackground()).getColor().getDefaultColor());
 
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());

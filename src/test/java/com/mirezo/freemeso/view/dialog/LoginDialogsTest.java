@@ -77,6 +77,30 @@ public class LoginDialogsTest {
         assertFalse(login.isShowing());
     }
 
+    /** A new phone gets its account from its first code login; a wrong code or a password gets none. */
+    @Test
+    public void aNewPhonesFirstCodeLoginCreatesItsAccount() throws Exception {
+        String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
+        login.findViewById(R.id.checkbox).performClick();
+        login.findViewById(R.id.tv_login_change).performClick();
+        type(login.findViewById(R.id.le_user_name), phone);
+        type(login.findViewById(R.id.le_password), "123456");
+        login.findViewById(R.id.tv_login).performClick();
+        toast("账号或密码错误");
+        login.findViewById(R.id.tv_login_change).performClick();
+
+        String code = requestCode(login, phone);
+        EditText codeField = login.findViewById(R.id.le_pwd_verfication);
+        codeField.setText(code.equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.tv_login).performClick();
+        toast("验证码错误");
+        codeField.setText(code);
+        login.findViewById(R.id.tv_login).performClick();
+        until(welcome::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(welcome));
+        assertEquals("用户" + phone.substring(7), sp.getStringData("name", null));
+    }
+
     @Test
     public void switchingModesKeepsEachModesText() {
         LabeledEditText name = login.findViewById(R.id.le_user_name);
