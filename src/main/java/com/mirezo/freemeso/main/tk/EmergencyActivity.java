@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.location.AMapLocation;
@@ -65,8 +66,8 @@ public class EmergencyActivity extends CheckPermissionsActivity implements View.
         initData();
         // Registered after the views exist and unregistered in onDestroy, so each onCreate is
         // paired with exactly one unregister. sendSMS attaches a PendingIntent that broadcasts
-        // SENT_SMS_ACTION, and this receiver handles it.
-        registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION));
+        // SENT_SMS_ACTION, and this receiver handles it; only those app-own broadcasts reach it.
+        ContextCompat.registerReceiver(this, sendMessage, new IntentFilter(SENT_SMS_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initView() {

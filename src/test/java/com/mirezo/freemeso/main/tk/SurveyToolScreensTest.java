@@ -177,7 +177,14 @@ public class SurveyToolScreensTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         fix(116.4, 39.9);
-        EmergencyActivity activity = open(EmergencyActivity.class, new Intent());
+        // Android 14's rule for apps that target 34: a receiver says whether it is exported
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        EmergencyActivity activity;
+        try {
+            activity = open(EmergencyActivity.class, new Intent());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         click(activity, R.id.tv_go);
         // the third contact repeats the first number, so the last text goes to the second
         assertEquals("13900000000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
