@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -119,14 +120,22 @@ final class TkTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + pressMs, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
-    /** The row of a list whose tv_content reads name, or null. */
+    /**
+     * The row of a list whose tv_content reads name, or null. A RecyclerView holds only the rows on
+     * screen, so it is scrolled down a screen at a time until the row shows.
+     */
     static View row(ViewGroup list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString().equals(name)) {
+                    return list.getChildAt(i);
+                }
             }
+            if (!(list instanceof RecyclerView) || list.getHeight() == 0 || !list.canScrollVertically(1)) {
+                return null;
+            }
+            list.scrollBy(0, list.getHeight());
         }
-        return null;
     }
 
     static File file(String name, String text) throws Exception {
