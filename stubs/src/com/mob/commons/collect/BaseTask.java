@@ -16,7 +16,6 @@ public abstract class BaseTask {
 
 	private static final HashMap<Class<?>, BaseTask> kept = new HashMap<Class<?>, BaseTask>();
 
-	private final long taskId;
 	private final String configKey;
 	private final long defaultInterval;
 
@@ -26,12 +25,11 @@ public abstract class BaseTask {
 
 	/**
 	 * @param name            the task's short name (not used here)
-	 * @param taskId          the task's id
+	 * @param taskId          the task's id (not used here)
 	 * @param configKey       the setting that holds its interval in seconds, or null for the default
 	 * @param defaultInterval the interval in seconds when the setting is absent
 	 */
 	protected BaseTask(String name, long taskId, String configKey, long defaultInterval) {
-		this.taskId = taskId;
 		this.configKey = configKey;
 		this.defaultInterval = defaultInterval;
 	}
@@ -85,15 +83,6 @@ public abstract class BaseTask {
 	/** A start finds the task stopped; a run that carries data (code -1) does not. */
 	protected boolean isStopped() {
 		return code != -1;
-	}
-
-	/**
-	 * The app's tasks all pass 0 as their id, and SessionTimeTask uses the id as the delay of its
-	 * session heartbeat; so an id of 0 answers with the task's interval, and the heartbeat does not
-	 * spin.
-	 */
-	protected long getTaskId() {
-		return taskId == 0 ? getIntervalSeconds() : taskId;
 	}
 
 	protected long getIntervalSeconds() {

@@ -80,10 +80,9 @@ public class ShareBottomDialog extends BasegoldwindDialog {
     private int flag_customer = 100;
     private ShareDialogBuilder mBuilder;
     /**
-     * Static, so it is shared by all dialogs. It is only replaced when a builder supplies a
-     * listener, so without one the previous dialog's listener stays in effect.
+     * This dialog's own listener, from its builder; without one, platform clicks go to no one.
      */
-    public static ShareUtil.OnPlatformClickListener onPlatformClickListener;
+    public ShareUtil.OnPlatformClickListener onPlatformClickListener;
 
     public ShareBottomDialog(ShareDialogBuilder builder) {
         super(builder.mContext.get(), R.style.UnifiedZiroomDialogTheme);
@@ -185,12 +184,11 @@ public class ShareBottomDialog extends BasegoldwindDialog {
     }
 
     /**
-     * The list is rebuilt from the flag on each call, so it holds the standard items plus this one
-     * new item. For example, with QQ and WeChat set the item lands at position 2, and that is its
-     * key in mShareBeanMap.
+     * The item is added after those already shown, custom ones included. For example, with QQ and
+     * WeChat set the first item lands at position 2, and that is its key in mShareBeanMap.
      */
     public ShareBottomDialog addShareItem(int iconResId, String iconTitle, View.OnClickListener onClickListener) {
-        final List<Integer> standardList = getStandardList();
+        final List<Integer> standardList = ((ShareAdapter) mRv.getAdapter()).mShareItems;
         standardList.add(flag_customer++);
         mShareBeanMap.put(standardList.size() - 1, new ShareBean(iconResId, iconTitle, onClickListener));
         mRv.setAdapter(new ShareAdapter(standardList));
@@ -519,7 +517,7 @@ public class ShareBottomDialog extends BasegoldwindDialog {
     /**
      * 根据分享类型 通知平台点击回调
      */
-    private static void onPlatformClick(int shareType) {
+    private void onPlatformClick(int shareType) {
         if (onPlatformClickListener != null) {
             switch (shareType) {
                 case FLAG_QQ:

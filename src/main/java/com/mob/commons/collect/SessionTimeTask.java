@@ -75,12 +75,13 @@ public class SessionTimeTask extends BaseTask {
 
 	/**
 	 * A type 3 run saves the record again with the same start and the current time as its end,
-	 * replacing the cached end for that start.
+	 * replacing the cached end for that start. While the app stays inactive it comes again after the
+	 * task's interval.
 	 */
 	private void scheduleReport(final long start) {
 		boolean installed = AppMonitor.getInstance().isActive();
 		if (!installed) {
-			TaskScheduler.getInstance().schedule(getTaskId(),
+			TaskScheduler.getInstance().schedule(getIntervalSeconds(),
 					SessionTimeTask.class, new Object[] { -1,new Long[]{3L,start}}, 0);
 		}
 	}

@@ -62,4 +62,20 @@ public class ShareDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals("QZone http://127.0.0.1/p/1", String.join(",", results));
     }
+
+    @Test
+    public void eachDialogKeepsItsOwnClickListenerAndAllItsAddedItems() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<String> clicks = new ArrayList<>();
+        ShareBottomDialog.newBuilder(activity).setFlag(ShareBottomDialog.FLAG_QQ)
+                .setOnPlatformClickListener(platform -> clicks.add(platform.getName())).build();
+        ShareBottomDialog.newBuilder(activity).setFlag(ShareBottomDialog.FLAG_WECHAT).build()
+                .addShareItem(R.drawable.qq, "A", null).addShareItem(R.drawable.sina, "B", null).show();
+
+        RecyclerView rv = shownPlatforms();
+        assertEquals(3, rv.getChildCount());
+        rv.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, clicks.size());
+    }
 }

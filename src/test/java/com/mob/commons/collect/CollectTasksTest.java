@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.mob.MobSDK;
 import com.mob.commons.CacheNames;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -125,5 +127,17 @@ public class CollectTasksTest {
 		assertEquals(1, sessions.size());
 		Map<?, ?> data = (Map<?, ?>) sessions.get(0).get("data");
 		assertTrue((Long) data.get("008-bfbabiKb*bc;jgWde") >= 0);
+	}
+
+	@Test
+	public void aSessionWhoseAppWentBackBeforeItsRunIsRefreshedAfterTheInterval() {
+		start(SessionTimeTask.class);
+		Robolectric.buildActivity(Activity.class).create().start().stop();
+		ShadowLooper looper = shadowOf(TaskScheduler.getInstance().getLooper());
+		looper.runOneTask();
+		long delay = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+		TaskScheduler.getInstance().schedule(0, SessionTimeTask.class, new Object[] {0, null}, 1);
+		idle();
+		assertEquals(30_000, delay);
 	}
 }
