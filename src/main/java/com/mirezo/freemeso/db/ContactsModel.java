@@ -105,6 +105,7 @@ public class ContactsModel extends  BaseModel{
                 contactsModel.contacts_name = cursor.getString(cursor.getColumnIndex("contacts_name"));
                 contactsModels.add(contactsModel);
             }
+            cursor.close();
         }
         return contactsModels;
     }

@@ -68,16 +68,8 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
      * 工厂方法,创建数据库帮助对象
      */
     public static DatabaseSqlHelper getBasicDBSQLHelper() {
-        copyDataBaseToSD();
         if (mBasicDBSqlHelper == null) {
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/freemeso2.0/freemeso.db";
-            File dataTarget = new File(path);
-            if (dataTarget.exists()) {
-                mBasicDBSqlHelper = new DatabaseSqlHelper(ApplicationEx.instance.getApplicationContext(), dataTarget.getPath());
-            } else {
-                mBasicDBSqlHelper = new DatabaseSqlHelper(ApplicationEx.instance.getApplicationContext(), "freemeso.db");
-            }
+            mBasicDBSqlHelper = new DatabaseSqlHelper(ApplicationEx.instance.getApplicationContext(), "freemeso.db");
         }
         mBasicDBSqlHelper.onUpgrade(null, 1, 3);
         return mBasicDBSqlHelper;

@@ -98,6 +98,7 @@ public class OfflineMapModel extends BaseModel {
                 offlineMapModel1.status = cursor.getInt(cursor.getColumnIndex("status"));
                 offlineMapModel.add(offlineMapModel1);
             }
+            cursor.close();
         }
         return offlineMapModel;
     }

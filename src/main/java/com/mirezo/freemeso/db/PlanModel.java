@@ -105,12 +105,13 @@ public class PlanModel extends BaseModel {
     }
 
     /**
-     * Writes all eight columns with the id as given. No lookup is made for an existing row first.
+     * Writes all eight columns with the id as given, an unset one as NULL. No lookup is made for
+     * an existing row first.
      */
     public static void  insert(PlanModel model){
-        String sql="insert into "+tableName+" (id,name,kmz_url,template_url,word_url,status,local_url,create_time) values('"+escape(model.getId())+"','"+escape(model.getName())
-                +"','"+escape(model.getKmz_url())+"','"+escape(model.getTemplate_url())+"','"+escape(model.getWord_url())+"',"+model.getStatus()+",'"+escape(model.getLocal_url())+"',"+model.getCreate_time()+")";
-        basicSqliteHelper.execSQL(sql);
+        String sql="insert into "+tableName+" (id,name,kmz_url,template_url,word_url,status,local_url,create_time) values(?,?,?,?,?,?,?,?)";
+        basicSqliteHelper.execSQL(sql, new Object[]{model.getId(), model.getName(), model.getKmz_url(), model.getTemplate_url(),
+                model.getWord_url(), model.getStatus(), model.getLocal_url(), model.getCreate_time()});
     }
 
 
@@ -181,6 +182,7 @@ public class PlanModel extends BaseModel {
                 model.setCreate_time(cursor.getInt(cursor.getColumnIndex("create_time")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

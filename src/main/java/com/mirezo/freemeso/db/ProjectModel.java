@@ -266,6 +266,7 @@ public class ProjectModel extends BaseModel {
                 model.setTemplate_url(cursor.getString(cursor.getColumnIndex("template_url")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

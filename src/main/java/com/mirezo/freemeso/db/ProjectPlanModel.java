@@ -76,6 +76,7 @@ public class ProjectPlanModel extends BaseModel {
                 model.setPlan_id(cursor.getString(cursor.getColumnIndex("plan_id")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

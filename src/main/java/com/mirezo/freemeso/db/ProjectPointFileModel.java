@@ -163,6 +163,7 @@ public class ProjectPointFileModel extends BaseModel {
                 model.setAngle(cursor.getInt(cursor.getColumnIndex("angle")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

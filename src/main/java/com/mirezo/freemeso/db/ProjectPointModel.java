@@ -193,6 +193,7 @@ public class ProjectPointModel extends BaseModel {
                 model.setIs_obstructive(cursor.getInt(cursor.getColumnIndex("is_obstructive")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

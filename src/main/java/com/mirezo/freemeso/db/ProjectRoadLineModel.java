@@ -261,6 +261,7 @@ public class ProjectRoadLineModel extends BaseModel {
                 model.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

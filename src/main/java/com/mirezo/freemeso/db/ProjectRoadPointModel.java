@@ -181,6 +181,7 @@ public class ProjectRoadPointModel extends BaseModel {
                 model.setIs_obstructive(cursor.getInt(cursor.getColumnIndex("is_obstructive")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

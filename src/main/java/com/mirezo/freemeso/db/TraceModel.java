@@ -153,7 +153,7 @@ public class TraceModel extends BaseModel {
 
     public static Vector<TraceModel> quearyByTime(long time){
 
-        long current=new Date().getTime();
+        long current=new Date().getTime()/1000;
         return quearyBySQL("select * from "+tableName+" where time >"+(current-time));
     }
     public static Vector<TraceModel> quearyAll(){
@@ -171,6 +171,7 @@ public class TraceModel extends BaseModel {
             while (cursor.moveToNext()){
                 count=cursor.getInt(cursor.getColumnIndex("a"));
             }
+            cursor.close();
         }
         return count;
     }
@@ -195,6 +196,7 @@ public class TraceModel extends BaseModel {
                 model.setPhase_id(cursor.getString(cursor.getColumnIndex("phase_id")));
                 vector.add(model);
             }
+            cursor.close();
         }
         return vector;
     }

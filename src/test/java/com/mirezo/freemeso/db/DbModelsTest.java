@@ -1,14 +1,26 @@
 package com.mirezo.freemeso.db;
 
+import android.database.Cursor;
+import android.os.Environment;
+
+import com.mirezo.freemeso.ApplicationEx;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,6 +48,8 @@ public class DbModelsTest {
         assertEquals(name, read.getName());
         assertEquals(1000, read.getCreate_time());
         assertEquals("http://127.0.0.1/a.kmz", read.getKmz_url());
+        assertNull(read.getTemplate_url());
+        assertNull(read.getLocal_url());
 
         plan.setStatus(-1);
         PlanModel.updataStatus(plan);
@@ -64,6 +78,57 @@ public class DbModelsTest {
         assertEquals(2, traces.size());
         assertEquals(116.3, traces.get(0).getLon(), 1e-9);
         assertEquals(0, TraceModel.quearyAllCount(project));
+
+        TraceModel now = new TraceModel();
+        now.setProject_id(project);
+        TraceModel.insert(now);
+        boolean recent = false;
+        for (TraceModel t : TraceModel.quearyByTime(60)) {
+            recent |= project.equals(t.getProject_id());
+        }
+        assertTrue(recent);
+    }
+
+    @Test
+    public void theDatabaseStaysInAppStorageAndQueriesCloseTheirCursors() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseSqlHelper.getBasicDBSQLHelper();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "freemeso2.0/freemeso.db").exists());
+        List<Cursor> cursors = new ArrayList<>();
+        DatabaseSqlHelper shared = BaseModel.basicSqliteHelper;
+        BaseModel.basicSqliteHelper = new DatabaseSqlHelper(ApplicationEx.instance, "freemeso.db") {
+            @Override
+            public Cursor query(String sql, String[] args) {
+                Cursor cursor = super.query(sql, args);
+                cursors.add(cursor);
+                return cursor;
+            }
+
+            @Override
+            public Cursor query(String sql) {
+                return query(sql, null);
+            }
+        };
+        try {
+            ContactsModel.quearyAll();
+            OfflineMapModel.quearyAll();
+            PlanModel.quearyAll();
+            ProjectPlanModel.quearyAll();
+            ProjectRoadLineModel.quearyAll();
+            TraceModel.quearyAll();
+            TraceModel.quearyAllCount("x");
+            ProjectModel.quearyAll();
+            ProjectPointModel.quearyAllByID("x");
+            ProjectRoadPointModel.quearyAllByID("x");
+            ProjectPointFileModel.quearyAllByPId("x");
+        } finally {
+            BaseModel.basicSqliteHelper.close();
+            BaseModel.basicSqliteHelper = shared;
+        }
+        assertEquals(11, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

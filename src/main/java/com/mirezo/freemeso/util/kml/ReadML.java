@@ -46,19 +46,18 @@ public class ReadML {
 	public void parseKml(String kmlUrl) throws Exception {
 		File file = new File(kmlUrl);
 		// 判断文件是kmz还是kml
-		int index = file.getPath().toLowerCase().lastIndexOf("kml");
-		// A path containing "kml" after its first character is read as plain XML; any other path
-		// is opened as a zip archive. Open errors on the XML path propagate, while zip errors are
-		// only printed.
+		int index = file.getName().toLowerCase().lastIndexOf(".kml");
+		// A file name containing ".kml" after its first character is read as plain XML; any other
+		// file is opened as a zip archive, whatever its folder is called. Open errors on the XML
+		// path propagate, while zip errors are only printed.
 		if (index > 0) {
-			InputStream is = new FileInputStream(file);
-			parseXmlWithDom4j(is);
+			try (InputStream is = new FileInputStream(file)) {
+				parseXmlWithDom4j(is);
+			}
 		} else {
-			ZipFile zf;
-			try {
-				zf = new ZipFile(file);
-				ZipInputStream zin = new ZipInputStream(new FileInputStream(
-						file));
+			try (ZipFile zf = new ZipFile(file);
+				 ZipInputStream zin = new ZipInputStream(new FileInputStream(
+						file))) {
 				InputStream in = null;
 				ZipEntry ze;
 				// Every entry ending in kml or kmz is parsed into the same lists, so an archive
@@ -68,6 +67,7 @@ public class ReadML {
 					if (name.endsWith("kml") || name.endsWith("kmz")) {
 						in = zf.getInputStream(ze);
 						parseXmlWithDom4j(in);
+						in.close();
 					} else if (name.endsWith("png") || name.endsWith("gif")) {
 						File baseDir = ApplicationEx.instance.getFilesDir();
 						File newFile = new File(baseDir, name);
@@ -343,7 +343,7 @@ public class ReadML {
 									coor2 = co.split(",");
 								} else {
 									// 拿到单个经纬度例如：113.800074 22.740122 这种
-									coor2 = co.split(" ");
+									coor2 = co.trim().split("\\s+");
 								}
 								// 经度
 								String x = coor2[0];

@@ -36,7 +36,7 @@ public class ReadMLTest {
                 + "<Placemark><name>P3</name><styleUrl>#line</styleUrl><LineString><coordinates>\n"
                 + "  116.1,39.1,0\n  116.2,39.2,0\n\t116.3,39.3,0\n</coordinates></LineString></Placemark>"
                 + "<Placemark><name>P4</name><gx:Track><when>2024-01-01T00:00:00Z</when><when>2024-01-01T00:00:05Z</when>"
-                + "<gx:coord>116.4 39.4 10</gx:coord><gx:coord>116.5 39.5 10</gx:coord></gx:Track></Placemark>"
+                + "<gx:coord>116.4 39.4 10</gx:coord><gx:coord>116.5  39.5  10</gx:coord></gx:Track></Placemark>"
                 + "</Document></kml>";
         File file = new File(ApplicationEx.instance.getCacheDir(), "plan.kml");
         Files.write(file.toPath(), kml.getBytes(StandardCharsets.UTF_8));
@@ -64,7 +64,9 @@ public class ReadMLTest {
 
     @Test
     public void readsAKmzArchiveAndUnpacksItsImages() throws Exception {
-        File kmz = new File(ApplicationEx.instance.getCacheDir(), "plan.kmz");
+        // The archive lies in a folder whose name holds "kml".
+        File kmz = new File(ApplicationEx.instance.getCacheDir(), "kml/plan.kmz");
+        kmz.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
             zip.putNextEntry(new ZipEntry("doc.kml"));
             zip.write((HEAD + "<Placemark><name>A</name><Point><coordinates>116.3,39.9</coordinates></Point></Placemark>"
