@@ -47,6 +47,8 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
                 return fragment;
             }
         }
+        // A null entry gets an empty page, stored so the pager is handed the same one again.
+        fragment = new Fragment();
         list.set(position, fragment);
 
         return fragment;

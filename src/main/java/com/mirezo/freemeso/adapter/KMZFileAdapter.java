@@ -28,6 +28,7 @@ import com.mirezo.freemeso.util.ToastUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * kmz文件列表
@@ -121,11 +122,10 @@ public class KMZFileAdapter extends RecyclerView.Adapter<KMZFileAdapter.ViewHold
             holder.tv_content.getLayoutParams().height = DeviceUtil.dp2px(35);
             if (StringUtil.notNull(planPattern)) {
                 String content = planModel.getName();
-                // The pattern goes to String.split, so it is read as a regular expression. The
-                // span offsets assume each match is exactly planPattern.length() characters, which
-                // holds for plain text. Example: "abXabXc" with "X" splits into ab, ab, c. The
-                // spans are 2..3, then 5..6.
-                String[] strs = content.split(planPattern);
+                // The pattern is quoted for String.split, so it matches as plain text and each
+                // match is exactly planPattern.length() characters. Example: "abXabXc" with "X"
+                // splits into ab, ab, c. The spans are 2..3, then 5..6.
+                String[] strs = content.split(Pattern.quote(planPattern));
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(content);
                 int index = 0;
                 for (int i = 0; i < strs.length - 1; i++) {
@@ -188,7 +188,7 @@ public class KMZFileAdapter extends RecyclerView.Adapter<KMZFileAdapter.ViewHold
             if (StringUtil.notNull(projectPattern)) {
                 String content = planModel.getName();
                 // Same highlighting as the plan branch, using projectPattern.
-                String[] strs = content.split(projectPattern);
+                String[] strs = content.split(Pattern.quote(projectPattern));
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(content);
                 int index = 0;
                 for (int i = 0; i < strs.length - 1; i++) {

@@ -60,9 +60,11 @@ public class LinkFileAdapter extends RecyclerView.Adapter<LinkFileAdapter.ViewHo
         PlanModel planModel=datas.get(position);
         holder.tv_content.setText(planModel.getName());
         if (StringUtil.notNull(planModel.getName())) {
-            // The avatar text is the name's first character. If StringUtil.notNull rejects the
-            // name, a recycled row keeps its old text.
+            // The avatar text is the name's first character, or empty when StringUtil.notNull
+            // rejects the name.
             holder.iv_user.setText(planModel.getName().substring(0, 1));
+        } else {
+            holder.iv_user.setText("");
         }
         // The icon is set on every bind, because a reused holder may still show the previous
         // plan's state.

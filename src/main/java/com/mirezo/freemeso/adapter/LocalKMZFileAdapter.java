@@ -63,6 +63,8 @@ public class LocalKMZFileAdapter extends RecyclerView.Adapter<LocalKMZFileAdapte
         // row's avatar text.
         if (StringUtil.notNull(msg.getName())) {
             holder.iv_user.setText(msg.getName().substring(0, 1));
+        } else {
+            holder.iv_user.setText("");
         }
         holder.rl_item.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,13 +52,15 @@ public class OfflineMapAdapter extends RecyclerView.Adapter<OfflineMapAdapter.Vi
         holder.tv_content.setText(datas.get(position).getName());
         // detach the recycled row's listener so setChecked doesn't update another item
         holder.switch_lock.setOnCheckedChangeListener(null);
-        // Status 0 shows a downloading label in place of the switch.
+        // Status 0 shows a downloading label in place of the switch; other rows show the switch
+        // and the look label.
         if (datas.get(position).getStatus() == 0) {
             holder.tv_look.setText("下载中");
             holder.tv_look.setVisibility(View.VISIBLE);
             holder.switch_lock.setVisibility(View.GONE);
         } else {
-            holder.tv_look.setVisibility(View.GONE);
+            holder.tv_look.setText("查看");
+            holder.tv_look.setVisibility(View.VISIBLE);
             holder.switch_lock.setVisibility(View.VISIBLE);
             // Any other status leaves the switch in whatever checked state the recycled view had.
             if (datas.get(position).getStatus() == 1) {

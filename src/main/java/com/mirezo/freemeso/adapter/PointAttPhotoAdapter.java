@@ -67,8 +67,7 @@ public class PointAttPhotoAdapter extends RecyclerView.Adapter<PointAttPhotoAdap
             ProjectPointFileModel addFileBean = datas.get(position);
             Uri picUri = null;
             // Prefers the local file when it exists and otherwise falls back to the remote URL. If
-            // neither is set, the image is not changed and a recycled view keeps its previous
-            // picture.
+            // neither is set, the image is cleared so a recycled view drops its previous picture.
             if (StringUtil.notNull(addFileBean.getPath()) && new File(addFileBean.getPath()).exists()) {
                 picUri = Uri.fromFile(new File(addFileBean.getPath()));
             }else if (addFileBean != null && StringUtil.notNull(addFileBean.getUrl())) {
@@ -83,6 +82,8 @@ public class PointAttPhotoAdapter extends RecyclerView.Adapter<PointAttPhotoAdap
             holder.iv_icon.setHierarchy(hierarchy);
             if (picUri != null) {
                 holder.iv_icon.setImageURI(picUri);
+            } else {
+                holder.iv_icon.setImageURI((Uri) null);
             }
             holder.iv_icon.setVisibility(View.VISIBLE);
             holder.iv_empoty.setVisibility(View.GONE);

@@ -73,9 +73,11 @@ public class ProjectDetailLinkedAdapter extends BaseAdapter {
         final PlanModel bean = mDatas.get(position);
         mViewHolder.tv_content.setText(bean.getName());
         // The first character of the name is used as the avatar text, e.g. "Plan A" gives "P". A
-        // null or empty name is skipped so that substring cannot throw.
+        // null or empty name gets no avatar text, so that substring cannot throw.
         if (StringUtil.notNull(bean.getName()))
             mViewHolder.iv_user.setText(bean.getName().substring(0, 1));
+        else
+            mViewHolder.iv_user.setText("");
 
         return mview;
     }

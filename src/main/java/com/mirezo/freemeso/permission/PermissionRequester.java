@@ -237,9 +237,13 @@ public class PermissionRequester {
 					} else {
 
 					    if (mBuilder.secondTipEnable) {
-							// The flag is true when the system will no longer show a rationale, as
-							// after "don't ask again".
-							mCallback.onDeny(permissions, !p.shouldShowRequestPermissionRationale);
+							// With no rationale left to show, as after "don't ask again", the
+							// second tip offers the settings; cancelling it reports the denial.
+							if (!p.shouldShowRequestPermissionRationale) {
+								mSecondTip.showTip(permissions, mCallback, true, mBuilder.customMsg);
+							} else {
+								mCallback.onDeny(permissions, false);
+							}
 							if (!TextUtils.isEmpty(mPurposeTag)) {
 								SharedPreferencesUtil.putBool(
                                         mContext, "mmkv_permission", mPurposeTag, false);

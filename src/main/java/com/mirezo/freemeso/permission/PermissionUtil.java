@@ -498,6 +498,7 @@ public class PermissionUtil {
             mAudioRecord.startRecording();
         } catch (Exception e) {
             e.printStackTrace();
+            mAudioRecord.release();
             return false;
         }
 
@@ -525,12 +526,13 @@ public class PermissionUtil {
             return false;
         } finally {
             try {
-                // Runs on both the true and the false exit, so recording is stopped whichever way
-                // the probe ends.
+                // Runs on both the true and the false exit, so recording is stopped and the
+                // recorder released whichever way the probe ends.
                 mAudioRecord.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mAudioRecord.release();
         }
     }
 

@@ -119,6 +119,19 @@ public class PermissionRequesterTest {
     }
 
     @Test
+    public void withTheSecondTipAPermanentDenialOffersTheSettingsBeforeItIsReported() {
+        new PermissionRequester.Builder(activity).addPermission(Manifest.permission.CAMERA)
+                .setSecondTipEnable(true).setCallback(callback).build().requestAction();
+        ShadowLooper.idleMainLooper();
+        ((RxPermissions.RequestFragment) activity.getFragmentManager().findFragmentByTag("RxPermissions"))
+                .onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(denied);
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Collections.singletonList(Manifest.permission.CAMERA), denied);
+        assertTrue(always);
+    }
+
+    @Test
     public void combinedRequestJoinsGrantedPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

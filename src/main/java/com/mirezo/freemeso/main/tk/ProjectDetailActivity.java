@@ -285,7 +285,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                                 tm.setUid(ConstantValues.CURRENT_UID);
                                 String sql = "insert into tab_trace (lon,lat,alt,time,uid,phase_id,project_id,status) values("
                                         + tm.getLon() + "," + tm.getLat() + "," + tm.getAlt() + "," + tm.getTime() + ",'"
-                                        + sqlText(tm.getUid()) + "','" + sqlText(tm.getProject_id()) + "','" + sqlText(tm.getProject_id()) + "',"
+                                        + sqlText(tm.getUid()) + "','" + sqlText(tm.getPhase_id()) + "','" + sqlText(tm.getProject_id()) + "',"
                                         + tm.getStatus() + ")";
                                 temp.add(sql);
                             }

@@ -68,8 +68,8 @@ public class FileListDialog extends BaseDialog {
     }
 
     /**
-     * A file already on disk is opened directly with no download. Otherwise an empty file is
-     * created, FileParser fills it from the server, and it is then opened.
+     * A non-empty file already on disk is opened directly with no download. Otherwise an empty
+     * file is created, FileParser fills it from the server, and it is then opened.
      */
     private void getFile(String fileName) {
         if (!fileDir.exists()) {
@@ -77,8 +77,8 @@ public class FileListDialog extends BaseDialog {
         }
 
         final File file = new File(fileDir, fileName);
-        // Any existing file is opened as is, whatever its size.
-        if (!file.exists()) {
+        // An empty file, left by a download that failed, is fetched again.
+        if (!file.exists() || file.length() == 0) {
             try {
                 file.createNewFile();
             } catch (IOException e) {

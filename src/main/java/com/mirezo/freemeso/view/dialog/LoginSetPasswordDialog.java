@@ -111,8 +111,8 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
             configuration.setLocales(new LocaleList(locale));
         } else {
             configuration.locale = locale;
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return context;
     }
 
@@ -384,8 +384,8 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
 
     /**
      * Checks stop at the first failure, in this order: empty phone, phone format, empty code,
-     * password mismatch. The code and both password fields are checked whichever mode
-     * tv_login_change selected.
+     * empty password, password mismatch. The code and both password fields are checked
+     * whichever mode tv_login_change selected.
      */
     private void gotoLogin() {
         if (StringUtil.isNull(le_user_name.getText().toString().trim())) {
@@ -400,8 +400,12 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
             ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_password_code_input));
             return;
         }
+        if (StringUtil.isNull(le_password.getText().toString().trim())) {
+            ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_phone_status5));
+            return;
+        }
         // Both values are trimmed before comparing, so surrounding spaces are ignored, and the
-        // trimmed password is what gets sent. Two empty fields compare equal and pass.
+        // trimmed password is what gets sent.
         if (!le_password.getText().toString().trim().equals(le_password1.getText().toString().trim().toString().trim())) {
             ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_password_error));
             return;

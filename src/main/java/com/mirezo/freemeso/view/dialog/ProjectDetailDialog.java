@@ -425,7 +425,7 @@ public class ProjectDetailDialog extends BaseDialog implements View.OnClickListe
                                         traceModel.getAlt() + "," +
                                         traceModel.getTime() + "," +
                                         "'" + sqlEscape(traceModel.getUid()) + "'," +
-                                        "'" + sqlEscape(traceModel.getProject_id()) + "'," +
+                                        "'" + sqlEscape(traceModel.getPhase_id()) + "'," +
                                         "'" + sqlEscape(traceModel.getProject_id()) + "'," +
                                         traceModel.getStatus() +
                                         ")"

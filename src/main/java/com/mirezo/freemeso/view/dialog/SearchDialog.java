@@ -167,11 +167,18 @@ public class SearchDialog extends BaseDialog {
                     if(StringUtil.isNull(et_lat.getText().toString()) || StringUtil.isNull(et_lon.getText().toString())){
                         ToastUtil.showToast("请输入完整信息");
                     }else {
-                        double lat = Double.parseDouble(et_lat.getText().toString());
-                        double lon = Double.parseDouble(et_lon.getText().toString());
-                        // A latitude over 90 or a longitude over 180 shows a toast and keeps the
-                        // dialog open.
-                        if(lat > 90 ||lon > 180){
+                        double lat;
+                        double lon;
+                        try {
+                            lat = Double.parseDouble(et_lat.getText().toString());
+                            lon = Double.parseDouble(et_lon.getText().toString());
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showToast("输入信息有误");
+                            return;
+                        }
+                        // A text that is no number, a latitude outside -90..90 or a longitude
+                        // outside -180..180 shows a toast and keeps the dialog open.
+                        if(lat > 90 || lat < -90 ||lon > 180 || lon < -180){
                             ToastUtil.showToast("输入信息有误");
                         }else {
                             if (mapView != null) {

@@ -168,12 +168,15 @@ public class JsBridgeWebActivity extends CheckPermissionsActivity {
             bundle.putBoolean("needSpecialStyle", needSpecialStyle);
 
             // The fragment is committed before any permission request, so the page loads whether
-            // location is granted or not.
-            mFragment = new JsBridgeWebFragment();
-            mFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.fragment_webview, mFragment);
-            fragmentTransaction.commit();
+            // location is granted or not. A recreated activity keeps the fragment it restored.
+            mFragment = (JsBridgeWebFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_webview);
+            if (mFragment == null) {
+                mFragment = new JsBridgeWebFragment();
+                mFragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.fragment_webview, mFragment);
+                fragmentTransaction.commit();
+            }
 
             // Only a page titled exactly "资源" asks for location. The inherited flag is cleared
             // before the request is built.

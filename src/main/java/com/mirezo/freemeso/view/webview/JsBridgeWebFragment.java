@@ -521,6 +521,7 @@ public class JsBridgeWebFragment extends BaseFragment {
                 getActivity().finish();
                 return true;
             } else {
+                startActivityAndFinish(new Intent(getActivity(), MainActivity.class));
                 return true;
             }
         } else {

@@ -1,6 +1,7 @@
 package com.mirezo.freemeso.main.common;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -92,9 +93,14 @@ public class AccountScreensTest {
         until(() -> com.mirezo.freemeso.Screens.showing(FileListDialog.class));
         ListView list = dialog(FileListDialog.class).findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        // An empty file left by a failed download is fetched again.
+        File spec = new File(Environment.getExternalStorageDirectory(), "freeMeso/file/field-survey-spec.pdf");
+        spec.getParentFile().mkdirs();
+        new java.io.FileOutputStream(spec).close();
         list.performItemClick(null, 0, 0);
         until(() -> shadowOf(user).peekNextStartedActivity() != null);
         assertTrue(shadowOf(user).getNextStartedActivity().getData().getPath().endsWith("field-survey-spec.pdf"));
+        assertTrue(spec.length() > 0);
 
         user.findViewById(R.id.ll_password).performClick();
         Intent reset = shadowOf(user).getNextStartedActivity();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.mirezo.freemeso.ApplicationEx;
 import com.mirezo.freemeso.R;
+import com.mirezo.freemeso.adapter.FragmentAdapter;
 import com.mirezo.freemeso.bean.ReceivePlanBean;
 import com.mirezo.freemeso.config.ConstantValues;
 import com.mirezo.freemeso.db.PlanModel;
@@ -49,6 +52,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -56,6 +60,7 @@ import static com.mirezo.freemeso.main.tk.TkTest.row;
 import static com.mirezo.freemeso.main.tk.TkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,13 +147,14 @@ public class KMZLibraryTest {
 
         a.initData(1);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.vp_device_list)).getAdapter().getCount());
+        assertNotNull(new FragmentAdapter(a.getSupportFragmentManager(), Arrays.asList((Fragment) null)).getItem(0));
         a.findViewById(R.id.tv_search).performClick();
         next(a, SearchKMZFileActivity.class);
     }
 
     @Test
     public void searchFiltersBothListsByName() throws Exception {
-        String tag = "find" + id();
+        String tag = "find(" + id();
         PlanModel plan = new PlanModel();
         plan.setId(tag);
         plan.setName(tag + " plan");
@@ -164,6 +170,15 @@ public class KMZLibraryTest {
         ((EditText) s.findViewById(R.id.et_search)).setText(tag);
         assertEquals("方案(1)", text(s, R.id.tv_design));
         assertEquals("项目(1)", text(s, R.id.tv_progect));
+        // Each list colours the searched text, a bracket included, as typed.
+        for (Fragment tab : s.getSupportFragmentManager().getFragments()) {
+            ViewGroup rows = tab.getView().findViewById(R.id.recycleView);
+            String shown = tag + (tab instanceof DesignFrament ? " plan" : " project");
+            waitFor(() -> row(rows, shown) != null);
+            Spanned name = (Spanned) ((TextView) row(rows, shown).findViewById(R.id.tv_content)).getText();
+            Object blue = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+            assertEquals(tag.length(), name.getSpanEnd(blue) - name.getSpanStart(blue));
+        }
         s.findViewById(R.id.tv_cancel).performClick();
         assertTrue(s.isFinishing());
     }
@@ -246,6 +261,7 @@ public class KMZLibraryTest {
             t.setLat(39.9 + i * 0.001 * (i % 2));
             t.setLon(116.39 + i * 0.001);
             t.setTime(1700000000 + i);
+            t.setPhase_id("0");
             trace.add(t);
         }
         TraceModel.insert(trace);
@@ -296,6 +312,7 @@ public class KMZLibraryTest {
         waitFor(() -> ProjectPointModel.quearyAllByProjectID(id).size() == 1 && TraceModel.quearyAllCount(id) > 1
                 && ProjectPointFileModel.quearyAllByPId(point).size() == 2);
         assertEquals("well", ProjectPointModel.quearyAllByProjectID(id).get(0).getLabel());
+        assertEquals("0", TraceModel.quearyByProjectId(id).get(0).getPhase_id());
         assertTrue(ProjectPointFileModel.quearyAllByTypeAndPId(0, point).get(0).getUrl().startsWith("http://127.0.0.1"));
         assertEquals(0, ProjectModel.selectByID(id).get(0).getCreated());
     }

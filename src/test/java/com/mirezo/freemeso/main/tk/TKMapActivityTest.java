@@ -450,6 +450,11 @@ public class TKMapActivityTest {
         ((EditText) c.findViewById(R.id.et_lon)).setText("116");
         c.findViewById(R.id.tv_start).performClick();
         assertEquals("输入信息有误", ShadowToast.getTextOfLatestToast());
+        for (String lat : new String[]{"-95", "-"}) {
+            ((EditText) c.findViewById(R.id.et_lat)).setText(lat);
+            c.findViewById(R.id.tv_start).performClick();
+            assertTrue(lat, c.isShowing());
+        }
         ((EditText) c.findViewById(R.id.et_lat)).setText("30.5");
         ((EditText) c.findViewById(R.id.et_lon)).setText("114.3");
         c.findViewById(R.id.tv_start).performClick();
@@ -471,6 +476,7 @@ public class TKMapActivityTest {
         OfflineMapActivity list = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
         assertEquals("下载中", ((TextView) row(list.findViewById(R.id.recycleView), busy.getName()).findViewById(R.id.tv_look)).getText().toString());
         View row = row(list.findViewById(R.id.recycleView), done.getName());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_look).getVisibility());
         row.findViewById(R.id.switch_lock).performClick();
         assertEquals(1, status(done));
         row.findViewById(R.id.tv_look).performClick();

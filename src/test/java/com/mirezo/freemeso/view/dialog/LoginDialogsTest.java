@@ -3,10 +3,12 @@ package com.mirezo.freemeso.view.dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mirezo.freemeso.MainActivity;
 import com.mirezo.freemeso.R;
 import com.mirezo.freemeso.Screens;
+import com.mirezo.freemeso.config.ConstantValues;
 import com.mirezo.freemeso.main.common.ResetPasswordActivity;
 import com.mirezo.freemeso.main.common.WelcomeNewActivity;
 import com.mirezo.freemeso.romote.LocalServer;
@@ -175,6 +177,19 @@ public class LoginDialogsTest {
         login.findViewById(R.id.checkbox).performClick();
         login.findViewById(R.id.tv_login).performClick();
         until(welcome::isFinishing);
+    }
+
+    @Test
+    public void theResetDialogOpenedAloneTakesTheAppLanguage() {
+        String language = ConstantValues.CURRENT_LANGUAGE;
+        ConstantValues.CURRENT_LANGUAGE = "en";
+        try {
+            LoginSetPasswordDialog reset = new LoginSetPasswordDialog(welcome);
+            reset.show();
+            assertEquals("OK", ((TextView) reset.findViewById(R.id.tv_login)).getText().toString());
+        } finally {
+            ConstantValues.CURRENT_LANGUAGE = language;
+        }
     }
 
     @Test

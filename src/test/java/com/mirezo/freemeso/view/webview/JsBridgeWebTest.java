@@ -140,6 +140,9 @@ public class JsBridgeWebTest {
         Intent intent = started(l -> JsBridgeWebActivity.start(l, "", URLEncoder.encode(plain), true));
         open(intent.putExtra("isUniCode", 1));
         assertEquals(plain + "?app_version=4.2.9&os=android&token=t1&userId=u1", page().getLastLoadedUrl());
+        // Recreated, as after a rotation, the screen keeps the one page it restored.
+        JsBridgeWebActivity again = Robolectric.buildActivity(JsBridgeWebActivity.class, intent).setup().recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -238,8 +241,13 @@ public class JsBridgeWebTest {
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
 
-        open(started(l -> JsBridgeWebActivity.start(l, "", myUrl, true, false, false, false, "", "", true,
-                false, false, false, 0, null, null)));
+        Intent backMain = started(l -> JsBridgeWebActivity.start(l, "", myUrl, true, false, false, false, "", "", true,
+                false, false, false, 0, null, null));
+        open(backMain);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        open(backMain);
         page().setCanGoBack(true);
         pageLoaded();
         View close = activity.findViewById(R.id.iv_close);
