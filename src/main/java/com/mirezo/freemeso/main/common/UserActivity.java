@@ -170,7 +170,7 @@ public class UserActivity extends CheckPermissionsActivity implements View.OnCli
         }
 
         // An empty file is created first as the download target. If the file already exists, it is
-        // opened at once, and the download below still runs and opens it again.
+        // opened at once and not downloaded again.
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -182,6 +182,7 @@ public class UserActivity extends CheckPermissionsActivity implements View.OnCli
         } else {
             //文件存在
             openPDFFile(file);
+            return;
         }
         FreemesoServiceUtil.specificationbyFileName(this, fileName, new ServerCallBack<File>(this , new FileParser(file)){
             @Override

@@ -153,6 +153,7 @@ public class UserPasswordResetActivity extends CheckPermissionsActivity implemen
         tv_send_verification = findViewById(R.id.tv_send_verification);
 
 
+        iv_back.setOnClickListener(this);
         tv_send_verification.setOnClickListener(this);
         tv_change.setOnClickListener(this);
     }

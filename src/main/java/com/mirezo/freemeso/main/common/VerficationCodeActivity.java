@@ -36,6 +36,7 @@ public class VerficationCodeActivity extends BaseActivity implements View.OnClic
 	private TextView tv_go, tv_reset;
 	private String mPhone;
 	private String verifyRequestId;
+	private TimeCount timeCount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -267,10 +268,18 @@ public class VerficationCodeActivity extends BaseActivity implements View.OnClic
 				// The resend button stays disabled until the 60 s countdown finishes. This blocks
 				// a second timer while one is running.
 				tv_reset.setEnabled(false);
-				TimeCount timeCount = new TimeCount(60000, 1000);
+				timeCount = new TimeCount(60000, 1000);
 				timeCount.start();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {

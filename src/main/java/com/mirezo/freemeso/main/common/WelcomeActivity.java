@@ -38,6 +38,7 @@ public class WelcomeActivity extends BaseActivity {
 	private long firstTime;
 	private long lastTime;
 	public static boolean startFromWelcome = false;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void noNetStart(long delayTime) {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// After the delay, the stored session is loaded into ConstantValues. Missing keys
@@ -92,6 +93,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

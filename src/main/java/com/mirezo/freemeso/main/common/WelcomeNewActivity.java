@@ -112,6 +112,7 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
     //滑动解锁的触摸坐标
     float mPosX;
     float mPosY;
+    boolean mSwipeStarted;
     float mCurrentPosX;
     float mCurrentPosY;
 
@@ -312,6 +313,7 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
                         case MotionEvent.ACTION_DOWN:
                             mPosX = event.getX();
                             mPosY = event.getY();
+                            mSwipeStarted = false;
                             break;
 
                         case MotionEvent.ACTION_MOVE:
@@ -322,14 +324,16 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
                             // goes upward (y decreasing) while drifting less than 10 px sideways
                             // unlocks; the other three directions are recognized and ignored. For
                             // example, down at (300, 900) then a move to (305, 700) unlocks, but a
-                            // move to (320, 700) does not.
+                            // move to (320, 700) does not. A swipe starts once; its later moves
+                            // start nothing more.
                             if (mCurrentPosX - mPosX > 0 && (Math.abs(mCurrentPosY - mPosY) < 10)) {
 
                             } else if (mCurrentPosX - mPosX < 0 && (Math.abs(mCurrentPosY - mPosY) < 10)) {
 
                             } else if (mCurrentPosY - mPosY > 0 && (Math.abs(mCurrentPosX - mPosX) < 10)) {
 
-                            } else if (mCurrentPosY - mPosY < 0 && (Math.abs(mCurrentPosX - mPosX) < 10)) {
+                            } else if (mCurrentPosY - mPosY < 0 && (Math.abs(mCurrentPosX - mPosX) < 10) && !mSwipeStarted) {
+                                mSwipeStarted = true;
                                 tv_start.setVisibility(View.GONE);
                                 findViewById(R.id.iv_start1).clearAnimation();
                                 findViewById(R.id.iv_start).clearAnimation();
@@ -965,8 +969,8 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
         }
     }
     /**
-     * Returns false when the registration agreement box is unchecked, or when the phone passes
-     * createAccountChecked and the password is empty. The verification code is not checked here.
+     * Returns false when the registration agreement box is unchecked, when the phone fails
+     * createAccountChecked, or when the password is empty. The verification code is not checked here.
      */
     private boolean regisChecked() {
         if(!checkbox1.isChecked()) {
@@ -992,6 +996,8 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showToast("输入密码不能为空");
                     return false;
                 }
+            } else {
+                return false;
             }
         }
         return true;

@@ -152,17 +152,17 @@ public class NewsMainFragment extends BaseFragment   implements SwipeRefreshLayo
                         }
 
 
-                        // With no search text, the page is appended so paging builds one list.
-                        // With search text, the result replaces the list and a success toast is
-                        // shown. searchTxt is read when the request is made, so text typed while
-                        // it is in flight does not change this choice.
+                        // Each page is appended so paging builds one list; a new list is emptied
+                        // by its caller first. With search text a success toast is also shown.
+                        // searchTxt is read when the request is made, so text typed while it is
+                        // in flight does not change this choice.
                         if(StringUtil.isNull(searchTxt)){
                             if(newsMainContentAdapter != null){
                                 newsMainContentAdapter.addDatas(data);
                             }
                         }else{
                             if(newsMainContentAdapter != null){
-                                newsMainContentAdapter.setDatas(data);
+                                newsMainContentAdapter.addDatas(data);
 
                                 ToastUtil.showToast(getResources().getString(R.string.str_news_search_success));
                             }

@@ -88,8 +88,10 @@ public class ServiceMainFragment extends BaseFragment {
             public void changeSelect(int position) {
                 // position indexes siteBeans, the same list handed to the label adapter.
                 ToastUtil.showToast(siteBeans.get(position).getName());
-                // Every selection swaps in a fresh content adapter that has no data.
+                // Every selection swaps in a fresh content adapter that has no data and keeps the
+                // card click listener.
                 ServiceMainContentAdapter serviceMainContentAdapter = new ServiceMainContentAdapter(null, mContext);
+                serviceMainContentAdapter.setLayoutTypeLister(((ServiceMainContentAdapter) rv_content.getAdapter()).getLayoutTypeLister());
                 rv_content.setAdapter(serviceMainContentAdapter);
             }
         });

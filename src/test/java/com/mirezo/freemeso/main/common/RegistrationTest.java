@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mirezo.freemeso.Screens.dialog;
@@ -130,6 +131,13 @@ public class RegistrationTest {
         assertTrue(dialog(RemindDialog.class).isShowing());
         dialog(RemindDialog.class).findViewById(R.id.tv_sure).performClick();
         welcome.findViewById(R.id.checkbox1).performClick();
+        type(welcome.findViewById(R.id.le_user_phone), phone.substring(1));
+        welcome.findViewById(R.id.tv_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RemindDialog); // no request, so no loading dialog
+        ShadowToast.reset();
+        type(welcome.findViewById(R.id.le_user_phone), phone);
         welcome.findViewById(R.id.tv_go).performClick();
         until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent success = shadowOf(welcome).getNextStartedActivity();
@@ -214,5 +222,8 @@ public class RegistrationTest {
         toast("新密码设置成功！");
         assertEquals(WelcomeNewActivity.class.getName(), started(change));
         assertNotNull(LocalServer.call(new GatewayModelParser1<>(Object.class), cb -> FreemesoServiceUtil.NewLogin(ApplicationEx.instance, phone, "new333", cb)));
+        UserPasswordResetActivity back = open(UserPasswordResetActivity.class, new Intent());
+        back.findViewById(R.id.iv_back).performClick();
+        assertTrue(back.isFinishing());
     }
 }

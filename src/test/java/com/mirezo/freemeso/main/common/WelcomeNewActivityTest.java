@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -122,10 +123,11 @@ public class WelcomeNewActivityTest {
                 long t = SystemClock.uptimeMillis();
                 area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 150, 0));
                 area.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 305, 40, 0));
+                area.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 305, 30, 0));
             }
             assertEquals(View.GONE, a.findViewById(R.id.tv_start).getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertTrue(dialog(LoginDialog.class).isShowing());
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoginDialog && d.isShowing()).count());
             dialog(LoginDialog.class).dismiss();
         }
     }

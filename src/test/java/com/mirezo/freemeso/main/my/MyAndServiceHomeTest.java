@@ -87,6 +87,8 @@ public class MyAndServiceHomeTest {
         laidOut((RecyclerView) services.findViewById(R.id.rv_type)).getChildAt(3).performClick();
         assertEquals("name3", ShadowToast.getTextOfLatestToast());
         assertNotSame(first, cards.getAdapter());
+        laidOut(cards).getChildAt(0).performClick();
+        assertEquals(JsBridgeWebActivity.class.getName(), opened());
 
         services.findViewById(R.id.iv_search).performClick();
         assertEquals(ServiceSearchActivity.class.getName(), opened());
