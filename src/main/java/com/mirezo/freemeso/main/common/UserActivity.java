@@ -170,8 +170,8 @@ public class UserActivity extends CheckPermissionsActivity implements View.OnCli
         }
 
         // An empty file is created first as the download target. If the file already exists, it is
-        // opened at once and not downloaded again.
-        if (!file.exists()) {
+        // opened at once and not downloaded again; an empty one, left by a failed download, is.
+        if (!file.exists() || file.length() == 0) {
             try {
                 file.createNewFile();
             } catch (IOException e) {
