@@ -171,7 +171,10 @@ public class DesignFrament extends Fragment {
 
                 @Override
                 public void onFailure(Throwable e) {
-
+                    // The row and the empty file go, so the next sync downloads the plan again.
+                    f.delete();
+                    PlanModel.deleteByid(model.getId());
+                    getDataFormDb();
                 }
 
                 @Override

@@ -7,13 +7,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mirezo.freemeso.R;
 import com.mirezo.freemeso.base.BaseActivity;
 import com.mirezo.freemeso.db.ProjectModel;
 import com.mirezo.freemeso.util.StringUtil;
 import com.mirezo.freemeso.util.ToastUtil;
+import com.mirezo.freemeso.view.MyListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +24,7 @@ import java.util.Date;
 public class ProgectDetailActivity extends BaseActivity implements View.OnClickListener {
     private ImageView iv_back,iv_eye,iv_download,iv_share,iv_download_1,iv_share_1,iv_look;
     private TextView tv_title,tv_start_time,tv_end_time,tv_look_example,tv_ex,tv_delete,tv_manage,tv_status,tv_user;
-    private RecyclerView recycleView;
+    private MyListView recycleView;
     private ProjectModel model;
     private LinearLayout ll_file_look,ll_file_share,ll_look, ll_download,ll_share,ll_file_download;
     @Override
@@ -97,7 +96,7 @@ public class ProgectDetailActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_delete:
-                ProjectModel.selectByID(model.getId());
+                ProjectModel.deleteByID(model.getId());
                 ProgectDetailActivity.this.finish();
                 break;
             case R.id.tv_look_example:
@@ -128,7 +127,7 @@ public class ProgectDetailActivity extends BaseActivity implements View.OnClickL
         ll_share = findViewById(R.id.ll_share);
         ll_file_download = findViewById(R.id.ll_file_download);
         tv_manage = (TextView)findViewById(R.id.tv_manage);
-        recycleView = (RecyclerView)findViewById(R.id.recycleView);
+        recycleView = (MyListView)findViewById(R.id.recycleView);
         // Many views register this listener, but onClick handles only back, delete, template and
         // manage. Every other id falls to default and does nothing.
         iv_back.setOnClickListener(this);

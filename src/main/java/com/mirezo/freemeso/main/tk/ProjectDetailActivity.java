@@ -253,6 +253,16 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                             ProjectPointModel.inserts(temp);
                         }
 
+                        List<String> planData = model.getProjectPlanData();
+                        if (planData != null) {
+                            for (String planId : planData) {
+                                ProjectPlanModel ppm = new ProjectPlanModel();
+                                ppm.setProject_id(pid);
+                                ppm.setPlan_id(planId);
+                                ProjectPlanModel.insert(ppm);
+                            }
+                        }
+
                         List<ProjectRoadLineModel> roadLineData = model.getRoadLineData();
                         if (roadLineData != null) {
                             for (ProjectRoadLineModel prlm : roadLineData) {
@@ -801,6 +811,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        if (model == null) {
+            return;
+        }
         // Rebuilt on every resume so changes made in LinkKMZActivity show up when the user
         // returns.
         List<PlanModel> plans = new ArrayList<>();

@@ -117,9 +117,14 @@ public class KMZLibraryTest {
         String created = LocalServer.call(new GatewayModelParser5<>(String.class),
                 cb -> FreemesoServiceUtil.CreateProject(ApplicationEx.instance, projectName, "负责人", cb));
         String projectId = JSON.parseObject(created).getString("projectId");
+        // A plan whose file fails to download is dropped, to be fetched by the next sync.
+        String lost = "lost" + id() + ".kml";
+        String lostId = uploadPlan(lost).getId() + "";
+        new File(System.getProperty("freemeso.server.work"), "plans/" + lostId).delete();
 
         KMZFileActivity a = Robolectric.buildActivity(KMZFileActivity.class).setup().get();
-        waitFor(() -> libraryFile(name).length() > 0 && ProjectModel.selectByID(projectId).size() == 1);
+        waitFor(() -> libraryFile(name).length() > 0 && ProjectModel.selectByID(projectId).size() == 1
+                && PlanModel.quearyAllByID(lostId).isEmpty() && !libraryFile(lost).exists());
         PlanModel stored = PlanModel.quearyAllByID(plan.getId() + "").get(0);
         assertEquals(0, stored.getStatus());
         assertEquals(libraryFile(name).getPath(), stored.getLocal_url());
@@ -260,6 +265,10 @@ public class KMZLibraryTest {
     public void aProjectUploadedAndDownloadedAgainKeepsItsPointsTracesAndFiles() throws Exception {
         ProjectModel local = localProject();
         String localId = local.getId();
+        ProjectPlanModel link = new ProjectPlanModel();
+        link.setProject_id(localId);
+        link.setPlan_id("linked");
+        ProjectPlanModel.insert(link);
         String point = ProjectPointModel.quearyAllByProjectID(localId).get(0).getId();
         ProjectDetailActivity d = detail(local);
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_upload).getVisibility());
@@ -298,6 +307,9 @@ public class KMZLibraryTest {
         assertEquals("well", ProjectPointModel.quearyAllByProjectID(id).get(0).getLabel());
         assertTrue(ProjectPointFileModel.quearyAllByTypeAndPId(0, point).get(0).getUrl().startsWith("http://127.0.0.1"));
         assertEquals(0, ProjectModel.selectByID(id).get(0).getCreated());
+        assertEquals("linked", ProjectPlanModel.quearyAllByProjectID(id).get(0).getPlan_id());
+        // Without a model the screen keeps its layout defaults, on resume too.
+        Robolectric.buildActivity(ProjectDetailActivity.class).setup();
     }
 
     @Test
@@ -309,6 +321,10 @@ public class KMZLibraryTest {
         ProjectModel after = ProjectModel.selectByID(local.getId()).get(0);
         assertEquals(1, after.getStatus());
         assertEquals(0, after.getCreated());
+        // The older detail screen deletes the local project.
+        Robolectric.buildActivity(ProgectDetailActivity.class, new Intent().putExtra("model", after)).setup().get()
+                .findViewById(R.id.tv_delete).performClick();
+        assertEquals(0, ProjectModel.selectByID(local.getId()).size());
     }
 
     @Test
