@@ -608,6 +608,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
 
                     if (ConstantValues.CURRENT_COORD_TYPE != ConstantValues.MAP_COORD_TYPE_GPS) {
                         LatLng l = CoordinateConverter.WGS2GCjPoint(new LatLng(mAMapLocation.getLatitude(), mAMapLocation.getLongitude()));
+                        // A copy is shifted, so the shared fix stays in WGS-84 for its other readers.
+                        mAMapLocation = mAMapLocation.clone();
                         mAMapLocation.setLatitude(l.getLatitude());
                         mAMapLocation.setLongitude(l.getLongitude());
 
@@ -1276,7 +1278,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // The wake lock is taken when the activity opens, and the checkbox starts checked.
-        // Unchecking releases the lock; checking takes it again.
+        // Unchecking releases the lock; checking takes it again. onDestroy releases a held lock.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
         wakeLock.acquire();
         iv_laup_setting.setChecked(true);
@@ -1360,7 +1362,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                 if (jsonObject != null && jsonObject.get("result") != null) {
                     String result = jsonObject.get("result").toString();
                     if (StringUtil.notNull(result)) {
-                        String addressmsg = JSONObject.parseObject(result).get("addressComponent").toString();
+                        String addressmsg = JSONObject.parseObject(result).getString("addressComponent");
                         if (StringUtil.notNull(addressmsg)) {
                             String nation = JSONObject.parseObject(addressmsg).getString("nation");
                             String address = JSONObject.parseObject(addressmsg).getString("address");
@@ -2083,6 +2085,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
             GradientDrawable gd = (GradientDrawable) v_point_color.getBackground();//获取drawable
             gd.setCornerRadius(DeviceUtil.dp2px(3));
             gd.setColor(Color.parseColor(colorStr));
+            ConstantValues.CURRENT_POINT_COLOR = colorStr;
             Vector<ProjectModel> list = ProjectModel.selectByID(ConstantValues.CURRENT_PROJECT_ID);
             if (list != null && list.size() == 1) {
                 list.get(0).setPoint_color(colorStr);
@@ -2091,7 +2094,6 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                     list.get(0).setUid(ConstantValues.CURRENT_UID);
                 }
                 ProjectModel.update(list.get(0));
-                ConstantValues.CURRENT_POINT_COLOR = colorStr;
 
             }
         }
@@ -2327,7 +2329,7 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         ThreadPoolUtils.getInstance().executeIO(new Runnable() {
             @Override
             public void run() {
-                traceFeatures.clear();
+                List<com.mapbox.geojson.Point> rebuilt = new ArrayList<>();
                 Vector<TraceModel> datas = TraceModel.quearyByProjectId(projectId);
                 ArrayList<LatLng> linePoints = new ArrayList<>();
                 if (datas.size() > 0) {
@@ -2336,17 +2338,19 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                     }
                     Douglas douglas = new Douglas(linePoints, 0.5);
                     for (LatLng point : douglas.compress()) {
-                        traceFeatures.add(com.mapbox.geojson.Point.fromLngLat(point.getLongitude(), point.getLatitude()));
+                        rebuilt.add(com.mapbox.geojson.Point.fromLngLat(point.getLongitude(), point.getLatitude()));
                     }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            creatLine(traceFeatures, traceSourceId, ConstantValues.CURRENT_TRACE_WIDTH, Color.parseColor(ConstantValues.CURRENT_TRACE_COLOR));
-
-                        }
-                    });
-
                 }
+                // traceFeatures is replaced on the UI thread, where the fixes append to it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        traceFeatures.clear();
+                        traceFeatures.addAll(rebuilt);
+                        if (rebuilt.size() > 0)
+                            creatLine(traceFeatures, traceSourceId, ConstantValues.CURRENT_TRACE_WIDTH, Color.parseColor(ConstantValues.CURRENT_TRACE_COLOR));
+                    }
+                });
             }
         });
 
@@ -3013,6 +3017,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         if (mSensorCenter != null)
             mSensorCenter.unregister();
         mhandle.removeCallbacksAndMessages(null);
+        if (wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override

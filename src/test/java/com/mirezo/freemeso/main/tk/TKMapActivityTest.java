@@ -343,6 +343,12 @@ public class TKMapActivityTest {
         touch(mapView, new PointF(p.x, p.y + 60), 0);
         assertEquals(View.GONE, a.findViewById(R.id.ll_main_touch_bar).getVisibility());
         assertNull(map.getSource("temp"));
+
+        // In the Google coordinate mode a press leaves the shared fix in WGS-84.
+        ConstantValues.CURRENT_COORD_TYPE = ConstantValues.MAP_COORD_TYPE_GOOGLE;
+        touch(mapView, p, 1000);
+        ConstantValues.CURRENT_COORD_TYPE = ConstantValues.MAP_COORD_TYPE_GPS;
+        assertEquals(39.9, com.mirezo.freemeso.util.LocationUtil.getInstance().getmCurrentLocation().getLatitude(), 1e-9);
     }
 
     @Test
@@ -636,7 +642,11 @@ public class TKMapActivityTest {
     @Test
     public void settingsChangeTraceWidthTraceColourPointColourAndKeepTheScreenOn() {
         TKMapActivity a = open(null);
+        // With no project running, the picked point colour is kept for the next one.
+        a.findViewById(R.id.ll_point_color_setting).performClick();
+        shadowOf(a).receiveResult(started(a, ColorSelectedActivity.class).intent, Activity.RESULT_OK, new Intent().putExtra("color", "#654321"));
         ProjectModel p = startProject(a, "style");
+        assertEquals("#654321", p.getPoint_color());
         fix(39.9, 116.39);
         fix(39.9004, 116.39);
         a.findViewById(R.id.ll_setting_bar).performClick();
@@ -712,6 +722,7 @@ public class TKMapActivityTest {
     public void closingWithin300msDropsTheDelayedStart() {
         shadowOf((NotificationManager) ApplicationEx.instance.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         Robolectric.buildActivity(TKMapActivity.class).setup().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
