@@ -36,6 +36,8 @@ import com.mirezo.freemeso.view.MyListView;
 import com.mirezo.freemeso.view.dialog.AddPeopleDialog;
 import com.mirezo.freemeso.view.dialog.DeleteDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -273,8 +275,12 @@ public class EmergencyActivity extends CheckPermissionsActivity implements View.
 
         PendingIntent delivered = PendingIntent.getBroadcast(EmergencyActivity.this, 0,
                 new Intent(DELIVERED_SMS_ACTION), PendingIntent.FLAG_IMMUTABLE);
+      // A text longer than one SMS goes in parts, each reporting to the same broadcasts.
+      ArrayList<String> parts = sManager.divideMessage(msg);
+      ArrayList<PendingIntent> sents = new ArrayList<>(Collections.nCopies(parts.size(), sent));
+      ArrayList<PendingIntent> delivereds = new ArrayList<>(Collections.nCopies(parts.size(), delivered));
       for (ContactsModel model:sendTos){
-          sManager.sendTextMessage(model.getContacts_phone_number(), null, msg, sent, delivered);
+          sManager.sendMultipartTextMessage(model.getContacts_phone_number(), null, parts, sents, delivereds);
       }
     }
 

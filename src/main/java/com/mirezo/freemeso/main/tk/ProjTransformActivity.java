@@ -601,11 +601,12 @@ public class ProjTransformActivity extends BaseActivity implements View.OnClickL
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
                 // This caps the fraction at DECIMAL_DIGITS digits. With 7 already typed, diff is 0
-                // and an 8th digit is allowed; with 8, diff is 1 and one character is cut from
-                // source, so a single key press yields "".
+                // and an 8th digit is allowed; with 8 or more (a longer one comes from the
+                // location button), diff cuts source down to at most nothing, so a single key
+                // press yields "".
                 int diff = (dotValue.length() + 1) - DECIMAL_DIGITS;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
                 try {
                     double input = Double.parseDouble(dest.toString() + source.toString());

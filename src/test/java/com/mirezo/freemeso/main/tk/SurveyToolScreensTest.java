@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
 
 import static com.mirezo.freemeso.main.tk.PointAttActivityTest.click;
@@ -185,10 +186,16 @@ public class SurveyToolScreensTest {
         } finally {
             System.clearProperty("robolectric.validateReceiverExportFlags");
         }
+        // Robolectric has no SMS service to name the default subscription, so the screen gets subscription 1's manager.
+        SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(1);
+        org.robolectric.util.ReflectionHelpers.setField(activity, "sManager", sms);
+        LocationUtil.getInstance().getmCurrentLocation().setAddress("北京市海淀区清河街道安宁庄东路与小营西路交叉口西北角的院内，测风塔以东约二百米处的风电场施工便道旁");
         click(activity, R.id.tv_go);
-        // the third contact repeats the first number, so the last text goes to the second
-        assertEquals("13900000000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("东经：116.4北纬:39.9"));
+        // the third contact repeats the first number, so the last text goes to the second, in two parts
+        assertEquals("13900000000", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        List<String> parts = shadowOf(sms).getLastSentMultipartTextMessageParams().getParts();
+        assertEquals(2, parts.size());
+        assertTrue(String.join("", parts).contains("东经：116.4北纬:39.9地址:北京市海淀区"));
 
         activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
         ShadowLooper.idleMainLooper();
@@ -216,6 +223,12 @@ public class SurveyToolScreensTest {
         assertEquals("Y：4418638.776", text(result, R.id.tv_transform_lat));
         assertEquals("ΔY：-5", text(result, R.id.tv_dy));
         result.dismiss();
+
+        // The location's longer fraction takes no further digit.
+        fix(116.123456789, 39.9);
+        click(activity, R.id.tv_my_location);
+        ((EditText) activity.findViewById(R.id.et_lon_d)).getText().append("7");
+        assertEquals("116.123456789", text(activity, R.id.et_lon_d));
 
         fix(116.375, 39.875);
         click(activity, R.id.tv_dms);
