@@ -140,6 +140,9 @@ public class RecordTools implements MP3RadioStreamDelegate {
         if (mRecorder != null && mRecorder.isRecording()) {
             mRecorder.stop();
         }
+        // The take is over, so a new startRecord can begin.
+        mCurrentStatus = RECORD_NORMAL;
+        handler.removeCallbacks(runnable);
     }
 
     private final Handler handler = new Handler(ApplicationEx.instance.getMainLooper());
@@ -206,9 +209,10 @@ public class RecordTools implements MP3RadioStreamDelegate {
 
 
     public void startPlayRecord(String path) {
-        // Recording is stopped first, because playback writes into the same dataList.
+        // Recording is ended first, because playback writes into the same dataList; the take
+        // is reported to the listener as finished.
         if (mCurrentStatus == RECORD_RECORDING) {
-            mRecorder.stop();
+            endRecord();
         }
         mCurrentStatus = RECORD_PLAYING;
         // Any earlier player is stopped and released before a new one takes its place.
@@ -234,11 +238,13 @@ public class RecordTools implements MP3RadioStreamDelegate {
         try {
             extractor.setDataSource(path); //设置播放路径
         } catch (Exception e) { //因为可能会有file找不到的Exception
+            extractor.release();
             return 0;
         }
         // Only the first track is checked. Returns microseconds, e.g. 3 s gives 3000000, and 0
         // when the path cannot be opened or is not audio.
         MediaFormat format = extractor.getTrackFormat(0);
+        extractor.release();
         String mine = format.getString(MediaFormat.KEY_MIME);
         if (!mine.startsWith("audio/")) {
             Log.e("MP3RadioStreamPlayer", "不是音频文件!");

@@ -29,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -227,5 +229,24 @@ public class PointMediaTest {
         confirmDelete();
         assertEquals(1, ProjectPointFileModel.quearyAllByProjectIdandStatus(projectId, 0).size());
         assertEquals(1, list.getAdapter().getCount());
+
+        // A failed microphone read ends that take, so the next one records; playing while
+        // recording ends the take and keeps it.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return -3;
+            }
+        });
+        RecordTools.getInstance().startRecord();
+        for (int i = 0; i < 100 && !"没有麦克风权限".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowAudioRecord.clearSource();
+        RecordTools.getInstance().startRecord();
+        RecordTools.getInstance().startPlayRecord(rows.get(0).getPath());
+        RecordTools.getInstance().endPlayRecord();
+        assertEquals(2, ProjectPointFileModel.quearyAllByProjectIdandStatus(projectId, 0).size());
     }
 }
