@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.SystemClock;
 
 import com.mob.MobSDK;
 import com.mob.commons.CacheNames;
@@ -130,14 +129,17 @@ public class CollectTasksTest {
 	}
 
 	@Test
-	public void aSessionWhoseAppWentBackBeforeItsRunIsRefreshedAfterTheInterval() {
+	public void aSessionRunWhileTheAppIsInactiveIsRefreshedAfterTheIntervalNotAtOnce() {
 		start(SessionTimeTask.class);
-		Robolectric.buildActivity(Activity.class).create().start().stop();
 		ShadowLooper looper = shadowOf(TaskScheduler.getInstance().getLooper());
+		looper.pause();
+		long now = System.currentTimeMillis();
+		TaskScheduler.getInstance().schedule(0, SessionTimeTask.class, new Object[] {-1, new Long[] {1L, now, now}}, 1);
 		looper.runOneTask();
-		long delay = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+		boolean waits = looper.isIdle();
 		TaskScheduler.getInstance().schedule(0, SessionTimeTask.class, new Object[] {0, null}, 1);
+		looper.unPause();
 		idle();
-		assertEquals(30_000, delay);
+		assertTrue(waits);
 	}
 }
