@@ -29,7 +29,7 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
             return;
         }
         File dataSource = new File(ApplicationEx.instance.getApplicationContext().getDatabasePath("freemeso") + ".db");
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath()
+        String path = ApplicationEx.instance.getFilesDir().getAbsolutePath()
                 + "/freemeso2.0/freemeso.db";
         File dataTarget = new File(path);
         if (dataTarget.exists())
@@ -68,8 +68,16 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
      * 工厂方法,创建数据库帮助对象
      */
     public static DatabaseSqlHelper getBasicDBSQLHelper() {
+        copyDataBaseToSD();
         if (mBasicDBSqlHelper == null) {
-            mBasicDBSqlHelper = new DatabaseSqlHelper(ApplicationEx.instance.getApplicationContext(), "freemeso.db");
+            String path = ApplicationEx.instance.getFilesDir().getAbsolutePath()
+                    + "/freemeso2.0/freemeso.db";
+            File dataTarget = new File(path);
+            if (dataTarget.exists()) {
+                mBasicDBSqlHelper = new DatabaseSqlHelper(ApplicationEx.instance.getApplicationContext(), dataTarget.getPath());
+            } else {
+                mBasicDBSqlHelper = new DatabaseSqlHelper(ApplicationEx.instance.getApplicationContext(), "freemeso.db");
+            }
         }
         mBasicDBSqlHelper.onUpgrade(null, 1, 3);
         return mBasicDBSqlHelper;
