@@ -275,8 +275,8 @@ public class DatabaseSqlHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        if (i1 == 3) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        if (newVersion == 3) {
             if (sqLiteDatabase == null) {
                 sqLiteDatabase = getWritableDatabase();
             }

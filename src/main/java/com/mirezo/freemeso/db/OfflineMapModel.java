@@ -87,20 +87,20 @@ public class OfflineMapModel extends BaseModel {
     }
 
     public static Vector<OfflineMapModel> quearyBySQL(String sql){
-        Vector<OfflineMapModel> offlineMapModel = new Vector<>();
+        Vector<OfflineMapModel> offlineMapModels = new Vector<>();
         synchronized (basicSqliteHelper){
             Cursor cursor = basicSqliteHelper.query(sql);
             while (cursor.moveToNext()){
-                OfflineMapModel offlineMapModel1 = new OfflineMapModel();
-                offlineMapModel1.id = cursor.getString(cursor.getColumnIndex("id"));
-                offlineMapModel1.name= cursor.getString(cursor.getColumnIndex("name"));
-                offlineMapModel1.bounds = cursor.getString(cursor.getColumnIndex("bounds"));
-                offlineMapModel1.status = cursor.getInt(cursor.getColumnIndex("status"));
-                offlineMapModel.add(offlineMapModel1);
+                OfflineMapModel offlineMapModel = new OfflineMapModel();
+                offlineMapModel.id = cursor.getString(cursor.getColumnIndex("id"));
+                offlineMapModel.name= cursor.getString(cursor.getColumnIndex("name"));
+                offlineMapModel.bounds = cursor.getString(cursor.getColumnIndex("bounds"));
+                offlineMapModel.status = cursor.getInt(cursor.getColumnIndex("status"));
+                offlineMapModels.add(offlineMapModel);
             }
             cursor.close();
         }
-        return offlineMapModel;
+        return offlineMapModels;
     }
 
 }
