@@ -45,8 +45,7 @@ public class GatewayModelArrayParser2<T> extends BaseParser<List<T>> {
             if (clazz == null) {
                 return null;
             }
-            List<T> items = JSON.parseArray(jsonObject.getString("data"), clazz);
-            return items;
+            return JSON.parseArray(jsonObject.getString("data"), clazz);
         } else {//=============异常处理===========
 
             //token失效============

@@ -39,8 +39,7 @@ public class GatewayModelParser1<T> extends ModelParser<T> {
                 if (clazz == null||jsonObject.getString("data")==null) {
                     return null;
                 }
-                T data = JSON.parseObject(jsonObject.getString("data"), clazz);
-                return data;
+                return JSON.parseObject(jsonObject.getString("data"), clazz);
             }
             else{
                 String message=jsonObject.getString("message");

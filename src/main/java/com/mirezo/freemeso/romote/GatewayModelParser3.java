@@ -36,8 +36,7 @@ public class GatewayModelParser3<T> extends ModelParser<T> {
                 }
                 // The whole body, not data, is mapped into clazz, so clazz must model the
                 // envelope; data only has to be present.
-                T data = JSON.parseObject(resp, clazz);
-                return data;
+                return JSON.parseObject(resp, clazz);
             }
             else{
                 String message=jsonObject.getString("message");

@@ -39,8 +39,7 @@ public class GatewayModelParser4<T> extends ModelParser<T> {
                 if (jsonObject.getString("data")==null) {
                     return JSON.parseObject("", clazz);
                 }
-                T data = JSON.parseObject(jsonObject.getString("data"), clazz);
-                return data;
+                return JSON.parseObject(jsonObject.getString("data"), clazz);
             }
             else{
                 String message=jsonObject.getString("message");

@@ -42,8 +42,7 @@ public class GatewayModelParser5<T> extends ModelParser<T> {
                 return null;
             }
 
-            T data = JSON.parseObject(jsonObject.getString("data"), clazz);
-            return data;
+            return JSON.parseObject(jsonObject.getString("data"), clazz);
         } else {//=============异常处理===========
 
 //==========异常JSON数据

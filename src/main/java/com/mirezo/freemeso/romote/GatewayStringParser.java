@@ -39,8 +39,7 @@ public class GatewayStringParser<T> extends ModelParser<T> {
                 if (clazz == null||jsonObject.getString("data")==null) {
                     return null;
                 }
-                String data = jsonObject.getString("data");
-                return (T)data;
+                return (T)jsonObject.getString("data");
             }
             else{
                 String message=jsonObject.getString("message");
