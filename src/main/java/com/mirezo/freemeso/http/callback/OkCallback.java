@@ -29,7 +29,7 @@ public abstract class OkCallback<T> implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        post(() -> onFailure((Throwable) e));
+        post(() -> onFailure(e));
     }
 
     @Override

@@ -23,7 +23,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
-import org.dom4j.tree.DefaultElement;
 import org.xml.sax.SAXException;
 
 /**
@@ -198,7 +197,7 @@ public class ReadML {
 			}
 			if ("StyleMap".equals(element.getName())) {
 				List<Element> styleMapEle = element.elements();
-				if (((DefaultElement) element).attribute("id") != null) {
+				if (element.attribute("id") != null) {
 					for (Iterator iterator1 = styleMapEle.iterator(); iterator1
 							.hasNext();) {
 						Element el1 = (Element) iterator1.next();
@@ -231,7 +230,7 @@ public class ReadML {
 								.elementIterator("Point");
 						// 拿到所有经纬度信息
 						while (coor.hasNext()) {
-							String coordinate = ((Element) coor.next())
+							String coordinate = coor.next()
 									.elementText("coordinates");
 							// Expects "lon,lat[,alt]". For example "113.8,22.7,0" gives x 113.8
 							// and y 22.7. Fewer than two parts throws.
@@ -396,12 +395,12 @@ public class ReadML {
 							if (!flag) {
 								// Without a match, the first collected style is used. If none were
 								// collected, get(0) throws and the line is dropped.
-								kmlCoordinate.setIcon((kmlStyles.get(0))
+								kmlCoordinate.setIcon(kmlStyles.get(0)
 										.getIcon());
 								kmlCoordinate
-										.setColor((kmlStyles.get(0)).getColor());
+										.setColor(kmlStyles.get(0).getColor());
 								kmlCoordinate
-										.setWidth((kmlStyles.get(0)).getWidth());
+										.setWidth(kmlStyles.get(0).getWidth());
 							}
 						}
 						List<String> description = new ArrayList<String>();
