@@ -332,10 +332,10 @@ public class ReadML {
 							List<Coordinate> coordinates = kmlCoordinate
 									.getPoints();
 							// 拿到所有经纬度信息
-							Iterator<Element> descriptionIt = coor.next()
+							Iterator<Element> coordIt = coor.next()
 									.elementIterator("coord");
-							while (descriptionIt.hasNext()) {
-								String co = descriptionIt.next().getText();
+							while (coordIt.hasNext()) {
+								String co = coordIt.next().getText();
 								String[] coor2;
 								if (co.contains(",")) {
 									// 拿到单个经纬度例如：113.800074,22.740122 这种
