@@ -91,8 +91,8 @@ public class NewsMainContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             View view = mLiLayoutInflater.inflate(R.layout.item_news_content_layout, parent, false);
             viewHolder = new ViewHolder(view);
         } else {
-            View view2 = mLiLayoutInflater.inflate(R.layout.item_news_footer_layout, parent, false);
-            viewHolder = new FooterHolder(view2);
+            View view = mLiLayoutInflater.inflate(R.layout.item_news_footer_layout, parent, false);
+            viewHolder = new FooterHolder(view);
         }
         return viewHolder;
     }

@@ -369,8 +369,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         // with an Activity context.
         FreemesoServiceUtil.newLogin(mContext.get(), le_user_name.getText().toString().trim(), le_password.getText().toString().trim(), le_pwd_verfication.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayModelParser3(Object.class)) {
             @Override
-            public void onSuccess(int i, Object items) {
-                super.onSuccess(i, items);
+            public void onSuccess(int code, Object items) {
+                super.onSuccess(code, items);
                 if (items != null) {
                     JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(items));
                     if (jsonObject != null) {
@@ -398,8 +398,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private void getUserMsg() {
         FreemesoServiceUtil.newGetUserMsg(mContext.get(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayModelParser3(Object.class)) {
             @Override
-            public void onSuccess(int i, Object items) {
-                super.onSuccess(i, items);
+            public void onSuccess(int code, Object items) {
+                super.onSuccess(code, items);
                 if (items != null) {
                     JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(items));
                     if (jsonObject != null) {
@@ -481,8 +481,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         uuid = UUID.randomUUID().toString();
         FreemesoServiceUtil.verifyNewToken(mContext.get(), uuid, new ServerCallBack<Object>((Activity) mContext.get(), new GatewayStringParser(Object.class)) {
             @Override
-            public void onSuccess(int i, Object response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 if (response != null) {
                     // The string returned by the token request is passed on unchanged as the token
                     // for the code request, so the two calls always run in this order.
@@ -498,8 +498,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private void getVerifyCode(String token) {
         FreemesoServiceUtil.verifyNewCode(mContext.get(), uuid, token, le_user_name.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayStringParser(Object.class)) {
             @Override
-            public void onSuccess(int i, Object response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 // The button is disabled only after the server accepts the code request, which
                 // blocks repeat requests until the countdown ends.
                 tv_pwd_verfication.setEnabled(false);

@@ -336,10 +336,10 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_forget_password:
-                Intent intent3 = new Intent();
-                intent3.setClass(mContext.get(), ResetPasswordActivity.class);
-                intent3.putExtra("phone", le_user_name.getText().toString().trim());
-                mContext.get().startActivity(intent3);
+                Intent resetIntent = new Intent();
+                resetIntent.setClass(mContext.get(), ResetPasswordActivity.class);
+                resetIntent.putExtra("phone", le_user_name.getText().toString().trim());
+                mContext.get().startActivity(resetIntent);
                 break;
             case R.id.tv_login:
                 gotoLogin();
@@ -478,11 +478,11 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
         // Sixty seconds, ticking every second.
         CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 tv_pwd_verfication.setTextColor(mContext.get().getResources().getColor(R.color.color_9a020433));
                 // Remaining time is shown in whole seconds by integer division, e.g. 59 400 ms →
                 // "(59)".
-                tv_pwd_verfication.setText(mContext.get().getResources().getString(R.string.str_get_photo_msg) + "（" + l / 1000 + ")");
+                tv_pwd_verfication.setText(mContext.get().getResources().getString(R.string.str_get_photo_msg) + "（" + millisUntilFinished / 1000 + ")");
             }
 
             @Override
