@@ -159,22 +159,22 @@ public class KMZFileAdapter extends RecyclerView.Adapter<KMZFileAdapter.ViewHold
                 }
             });
         } else if (mType == 1) {
-            ProjectModel planModel = projectDatas.get(position);
-            if (StringUtil.notNull(planModel.getName())) {
-                holder.iv_user.setText(planModel.getName().substring(0, 1));
+            ProjectModel projectModel = projectDatas.get(position);
+            if (StringUtil.notNull(projectModel.getName())) {
+                holder.iv_user.setText(projectModel.getName().substring(0, 1));
             }
             holder.tv_user.setVisibility(View.GONE);
             holder.tv_status.setVisibility(View.VISIBLE);
             holder.tv_time.setVisibility(View.VISIBLE);
             holder.iv_delete.setVisibility(View.GONE);
-            holder.tv_user.setText(planModel.getManager());
-            holder.tv_content.setText(planModel.getName());
+            holder.tv_user.setText(projectModel.getManager());
+            holder.tv_content.setText(projectModel.getName());
             // Status 0 and 1 have their own text and colour; any other value shows the third
             // string. 0x4E020433 has alpha 0x4E, so that text is partly transparent.
-            if (planModel.getStatus() == 0) {
+            if (projectModel.getStatus() == 0) {
                 holder.tv_status.setText("状态：" + mContext.getResources().getString(R.string.str_project_status1));
                 holder.tv_status.setTextColor(0xFF014397);
-            } else if (planModel.getStatus() == 1) {
+            } else if (projectModel.getStatus() == 1) {
                 holder.tv_status.setText("状态：" + mContext.getResources().getString(R.string.str_project_status2));
                 holder.tv_status.setTextColor(0xFFFF3B30);
             } else {
@@ -183,10 +183,10 @@ public class KMZFileAdapter extends RecyclerView.Adapter<KMZFileAdapter.ViewHold
             }
             // create_time is turned into a string. A null value becomes "null", which
             // timeStamp2Date maps to an empty string.
-            String times = timeStamp2Date(planModel.getCreate_time() + "", null);
+            String times = timeStamp2Date(projectModel.getCreate_time() + "", null);
             holder.tv_time.setText(times);
             if (StringUtil.notNull(projectPattern)) {
-                String content = planModel.getName();
+                String content = projectModel.getName();
                 // Same highlighting as the plan branch, using projectPattern.
                 String[] strs = content.split(Pattern.quote(projectPattern));
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(content);

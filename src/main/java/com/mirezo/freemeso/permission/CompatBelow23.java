@@ -106,16 +106,16 @@ class CompatBelow23 {
         responseRequest(permissions, true);
     }
 
-    private void responseRequest(List<String> denied, boolean allGrant) {
+    private void responseRequest(List<String> permissions, boolean allGrant) {
         // The list goes to onGrant when granted. Every denial is reported with isAlways set to
         // true.
         if (allGrant) {
-            mBuilder.getCallback().onGrant(denied);
+            mBuilder.getCallback().onGrant(permissions);
         } else {
             if (mBuilder.isSecondTipEnable()) {
-                mBuilder.getCallback().onDeny(denied, true);
+                mBuilder.getCallback().onDeny(permissions, true);
             } else {
-                mBuilder.getCallback().onDeny(denied, true);
+                mBuilder.getCallback().onDeny(permissions, true);
             }
         }
     }

@@ -308,10 +308,10 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
     private void checkPhone(boolean isCheck) {
         FreemesoServiceUtil.checkPhone(mContext.get(), le_user_name.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayModelParser3(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
-                if (user != null) {
-                    JSONObject jsonObject = JSONObject.parseObject(user.toString());
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
+                if (response != null) {
+                    JSONObject jsonObject = JSONObject.parseObject(response.toString());
                     boolean check = (boolean) jsonObject.get("data");
                     if (check) {
                         ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_error));
@@ -414,8 +414,8 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
 
         FreemesoServiceUtil.newResetPwd(mContext.get(), le_user_name.getText().toString().trim(), le_password.getText().toString().trim(), le_pwd_verfication.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayModelParser3(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_password_setting_success));
                 LoginSetPasswordDialog.this.dismiss();
                 if (onConfirmClickListener != null) {
@@ -449,11 +449,11 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
         tempToken = UUID.randomUUID().toString();
         FreemesoServiceUtil.verifyNewToken(mContext.get(), tempToken, new ServerCallBack<Object>((Activity) mContext.get(), new GatewayStringParser(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 // A null response ends the chain without a message.
-                if (user != null) {
-                    getVerifyCode((String) user);
+                if (response != null) {
+                    getVerifyCode((String) response);
                 }
             }
         });
@@ -462,8 +462,8 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
     private void getVerifyCode(String token) {
         FreemesoServiceUtil.verifyNewCode(mContext.get(), tempToken, token, le_user_name.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayStringParser(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 // The button is disabled only after the server accepts the send, then stays
                 // disabled for the countdown.
                 tv_pwd_verfication.setEnabled(false);

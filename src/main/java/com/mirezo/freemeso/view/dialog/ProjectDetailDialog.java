@@ -435,12 +435,10 @@ public class ProjectDetailDialog extends BaseDialog implements View.OnClickListe
                         }
                         List<ProjectPointFileModel> mediaFileData = uploadProjectData.getMediaFileData();
                         if (mediaFileData != null) {
-                            // This loop variable hides the field model, so inside the loop model
-                            // is the media file, not the project.
-                            for (ProjectPointFileModel model :
+                            for (ProjectPointFileModel fileModel :
                                     mediaFileData) {
-                                model.setProject_id(id);
-                                ProjectPointFileModel.insert(model);
+                                fileModel.setProject_id(id);
+                                ProjectPointFileModel.insert(fileModel);
                             }
                         }
                         sHandler.post(new Runnable() {
