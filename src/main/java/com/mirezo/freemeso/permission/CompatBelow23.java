@@ -29,7 +29,7 @@ class CompatBelow23 {
 
     public void check() {
         // mode 0: check all permissions together
-        if (mBuilder.getMode() == 0) {
+        if (mBuilder.getMode() == PermissionRequester.MODE_COMBINE) {
             checkCombine();
         } else {
             checkEach();

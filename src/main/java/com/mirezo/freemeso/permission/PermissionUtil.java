@@ -753,9 +753,9 @@ public class PermissionUtil {
                 Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
                 int property = (Integer) method.invoke(manager, op,
                         Binder.getCallingUid(), context.getPackageName());
-                // 0 is AppOpsManager.MODE_ALLOWED, so every other mode means denied. A reflection
-                // failure falls through and returns false.
-                return property == 0;
+                // Every mode other than MODE_ALLOWED means denied. A reflection failure falls
+                // through and returns false.
+                return property == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
 
             }
