@@ -50,8 +50,7 @@ public class LocalKMZFileAdapter extends RecyclerView.Adapter<LocalKMZFileAdapte
                                                              int viewType) {
 
         View view = mLiLayoutInflater.inflate(R.layout.item_local_kmz_file, parent, false);
-        LocalKMZFileAdapter.ViewHolder viewHolder = new LocalKMZFileAdapter.ViewHolder(view);
-        return viewHolder;
+        return new LocalKMZFileAdapter.ViewHolder(view);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class OfflineMapAdapter extends RecyclerView.Adapter<OfflineMapAdapter.Vi
                                                            int viewType) {
 
         View view = mLiLayoutInflater.inflate(R.layout.item_offline_map, parent, false);
-        OfflineMapAdapter.ViewHolder viewHolder = new OfflineMapAdapter.ViewHolder(view);
-        return viewHolder;
+        return new OfflineMapAdapter.ViewHolder(view);
     }
 
     @Override

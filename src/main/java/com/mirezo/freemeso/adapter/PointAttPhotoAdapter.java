@@ -56,8 +56,7 @@ public class PointAttPhotoAdapter extends RecyclerView.Adapter<PointAttPhotoAdap
                                                               int viewType) {
 
         View view = mLiLayoutInflater.inflate(R.layout.item_point_att_photo, parent, false);
-        PointAttPhotoAdapter.ViewHolder viewHolder = new PointAttPhotoAdapter.ViewHolder(view);
-        return viewHolder;
+        return new PointAttPhotoAdapter.ViewHolder(view);
     }
 
     @Override

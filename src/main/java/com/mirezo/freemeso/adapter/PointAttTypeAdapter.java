@@ -56,8 +56,7 @@ public class PointAttTypeAdapter extends RecyclerView.Adapter<PointAttTypeAdapte
                                                              int viewType) {
 
         View view = mLiLayoutInflater.inflate(R.layout.item_point_att_type, parent, false);
-        PointAttTypeAdapter.ViewHolder viewHolder = new PointAttTypeAdapter.ViewHolder(view);
-        return viewHolder;
+        return new PointAttTypeAdapter.ViewHolder(view);
     }
 
     @Override

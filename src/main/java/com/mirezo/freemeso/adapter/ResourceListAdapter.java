@@ -61,8 +61,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<ResourceListAdapte
         // Passing the parent gives the row its layout params, and false leaves attaching to the
         // RecyclerView.
         View view = mLiLayoutInflater.inflate(R.layout.item_resource_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -63,8 +63,7 @@ public class ServiceMainContentAdapter extends RecyclerView.Adapter<ServiceMainC
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLiLayoutInflater.inflate(R.layout.item_service_content_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

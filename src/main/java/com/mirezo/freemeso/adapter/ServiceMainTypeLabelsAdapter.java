@@ -59,8 +59,7 @@ public class ServiceMainTypeLabelsAdapter extends RecyclerView.Adapter<ServiceMa
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLiLayoutInflater.inflate(R.layout.item_service_type_labels_layouttype, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

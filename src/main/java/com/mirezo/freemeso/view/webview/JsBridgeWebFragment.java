@@ -429,8 +429,7 @@ public class JsBridgeWebFragment extends BaseFragment {
             return "";
         }
         try {
-            String result = URLDecoder.decode(new String(param.getBytes(), "UTF-8"), "UTF-8");
-            return result;
+            return URLDecoder.decode(new String(param.getBytes(), "UTF-8"), "UTF-8");
         } catch (Exception e) {
             LogUtil.e("yangxj======", "toURLEncoded error:" + param + e);
         }
