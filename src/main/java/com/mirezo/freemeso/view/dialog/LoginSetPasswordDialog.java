@@ -308,10 +308,10 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
     private void checkPhone(boolean isCheck) {
         FreemesoServiceUtil.checkPhone(mContext.get(), le_user_name.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayModelParser3(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
-                if (user != null) {
-                    JSONObject jsonObject = JSONObject.parseObject(user.toString());
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
+                if (response != null) {
+                    JSONObject jsonObject = JSONObject.parseObject(response.toString());
                     boolean check = (boolean) jsonObject.get("data");
                     if (check) {
                         ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_error));
@@ -336,10 +336,10 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_forget_password:
-                Intent intent3 = new Intent();
-                intent3.setClass(mContext.get(), ResetPasswordActivity.class);
-                intent3.putExtra("phone", le_user_name.getText().toString().trim());
-                mContext.get().startActivity(intent3);
+                Intent resetIntent = new Intent();
+                resetIntent.setClass(mContext.get(), ResetPasswordActivity.class);
+                resetIntent.putExtra("phone", le_user_name.getText().toString().trim());
+                mContext.get().startActivity(resetIntent);
                 break;
             case R.id.tv_login:
                 gotoLogin();
@@ -414,8 +414,8 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
 
         FreemesoServiceUtil.newResetPwd(mContext.get(), le_user_name.getText().toString().trim(), le_password.getText().toString().trim(), le_pwd_verfication.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayModelParser3(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 ToastUtil.showToast(mContext.get().getResources().getString(R.string.str_login_password_setting_success));
                 LoginSetPasswordDialog.this.dismiss();
                 if (onConfirmClickListener != null) {
@@ -449,11 +449,11 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
         tempToken = UUID.randomUUID().toString();
         FreemesoServiceUtil.verifyNewToken(mContext.get(), tempToken, new ServerCallBack<Object>((Activity) mContext.get(), new GatewayStringParser(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 // A null response ends the chain without a message.
-                if (user != null) {
-                    getVerifyCode((String) user);
+                if (response != null) {
+                    getVerifyCode((String) response);
                 }
             }
         });
@@ -462,8 +462,8 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
     private void getVerifyCode(String token) {
         FreemesoServiceUtil.verifyNewCode(mContext.get(), tempToken, token, le_user_name.getText().toString().trim(), new ServerCallBack<Object>((Activity) mContext.get(), new GatewayStringParser(Object.class)) {
             @Override
-            public void onSuccess(int count, Object user) {
-                super.onSuccess(count, user);
+            public void onSuccess(int code, Object response) {
+                super.onSuccess(code, response);
                 // The button is disabled only after the server accepts the send, then stays
                 // disabled for the countdown.
                 tv_pwd_verfication.setEnabled(false);
@@ -478,11 +478,11 @@ public class LoginSetPasswordDialog extends Dialog implements View.OnClickListen
         // Sixty seconds, ticking every second.
         CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 tv_pwd_verfication.setTextColor(mContext.get().getResources().getColor(R.color.color_9a020433));
                 // Remaining time is shown in whole seconds by integer division, e.g. 59 400 ms →
                 // "(59)".
-                tv_pwd_verfication.setText(mContext.get().getResources().getString(R.string.str_get_photo_msg) + "（" + l / 1000 + ")");
+                tv_pwd_verfication.setText(mContext.get().getResources().getString(R.string.str_get_photo_msg) + "（" + millisUntilFinished / 1000 + ")");
             }
 
             @Override
