@@ -70,22 +70,22 @@ public class NavigationPage extends BaseActivity {
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Reset every dot, then highlight the selected one. This relies on the dot count
-                // equalling the page count, or getChildAt(i) returns null.
+                // equalling the page count, or getChildAt(position) returns null.
                 for (int j = 0; j < ll_dots.getChildCount(); j++) {
                     View view = ll_dots.getChildAt(j);
                     view.setBackgroundResource(R.drawable.point_normal);
                 }
-                ll_dots.getChildAt(i).setBackgroundResource(R.drawable.point_selected);
+                ll_dots.getChildAt(position).setBackgroundResource(R.drawable.point_selected);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

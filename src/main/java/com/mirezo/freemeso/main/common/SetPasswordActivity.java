@@ -62,12 +62,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
         le_password1.addTextChangedListener(new LabeledEditText.LabeledTextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -79,12 +79,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
         le_password.addTextChangedListener(new LabeledEditText.LabeledTextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
