@@ -403,7 +403,7 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
 
                             // On API 23 and below the confirm click does not open MainActivity
                             // from here.
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 Intent intent = new Intent();
                                 intent.setClass(WelcomeNewActivity.this, MainActivity.class);
                                 startActivity(intent);

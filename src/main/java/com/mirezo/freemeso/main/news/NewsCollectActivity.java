@@ -122,9 +122,9 @@ public class NewsCollectActivity extends BaseActivity implements View.OnClickLis
         et_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Only key-down is handled so that one press
-                // searches once, and returning false lets the EditText still handle the key.
-                if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                // Only key-down is handled so that one press searches once, and returning false
+                // lets the EditText still handle the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Clearing the list and resetting to page 1 makes the new search replace the
