@@ -472,8 +472,7 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
         }
         try {
             InputStream inputStream = WelcomeNewActivity.this.getAssets().open(bitName);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -76,8 +76,7 @@ public class NewsMainFragment extends BaseFragment   implements SwipeRefreshLayo
     private boolean isSelectCollectionList = false;
 
     public static NewsMainFragment newInstance() {
-        NewsMainFragment fragment = new NewsMainFragment();
-        return fragment;
+        return new NewsMainFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
