@@ -913,10 +913,10 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_forget_password:   // 忘记密码
-                Intent mIntent3=new Intent();
-                mIntent3.setClass(this, ResetPasswordActivity.class);
-                mIntent3.putExtra("phone",le_user_name.getText().toString().trim());
-                startActivity(mIntent3);
+                Intent resetIntent=new Intent();
+                resetIntent.setClass(this, ResetPasswordActivity.class);
+                resetIntent.putExtra("phone",le_user_name.getText().toString().trim());
+                startActivity(resetIntent);
                 break;
             case R.id.tv_login:   // 登录
                 gotoLogin();
@@ -1022,20 +1022,20 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * checked() gates the request, and isAccount picks password login (test) or code login
-     * (test1).
+     * checked() gates the request, and isAccount picks password login (loginWithPassword) or code
+     * login (loginWithCode).
      */
     private void gotoLogin() {
 
         if(checked()) {
             if(isAccount) {
-                test(le_user_name.getText().toString(), le_password.getText().toString());
+                loginWithPassword(le_user_name.getText().toString(), le_password.getText().toString());
             }else {
-                test1(le_user_name.getText().toString(), le_pwd_verfication.getText().toString());
+                loginWithCode(le_user_name.getText().toString(), le_pwd_verfication.getText().toString());
             }
         }
     }
-    private void test(String name,String pass) {
+    private void loginWithPassword(String name,String pass) {
         FreemesoServiceUtil.NewLogin(this,name, pass, new ServerNoLoadingCallBack<Object>(this, new GatewayModelParser1(Object.class)) {
                     @Override
                     public void onSuccess(int code, Object data) {
@@ -1051,24 +1051,24 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
                         SPLightweightDBUtil.getInstance().saveStringData("roleCole", roleCole);
                         ConstantValues.CURRENT_ROLE_COLE = roleCole;
                         ConstantValues.CURRENT_OA_TOKEN = oa_token;
-                        // The response must contain a "user" object. If it is absent, jsonObject1
+                        // The response must contain a "user" object. If it is absent, user
                         // is null and the get calls below throw. Each field read with a (String)
                         // cast must be a string or absent, since a number there throws
                         // ClassCastException.
-                        JSONObject jsonObject1= (JSONObject) jsonObject.get("user");
-                        SPLightweightDBUtil.getInstance().saveStringData("oa_id", (String)jsonObject1.get("id"));
-                        SPLightweightDBUtil.getInstance().saveStringData("oa_UserName", (String)jsonObject1.get("userName"));
-                        SPLightweightDBUtil.getInstance().saveStringData("phone", (String)jsonObject1.get("phone"));
-                        SPLightweightDBUtil.getInstance().saveStringData("oa_CompanyName", (String)jsonObject1.get("companyName"));
+                        JSONObject user= (JSONObject) jsonObject.get("user");
+                        SPLightweightDBUtil.getInstance().saveStringData("oa_id", (String)user.get("id"));
+                        SPLightweightDBUtil.getInstance().saveStringData("oa_UserName", (String)user.get("userName"));
+                        SPLightweightDBUtil.getInstance().saveStringData("phone", (String)user.get("phone"));
+                        SPLightweightDBUtil.getInstance().saveStringData("oa_CompanyName", (String)user.get("companyName"));
 
                         ConstantValues.CURRENT_TOKEN =(String)jsonObject.get("token");
-                        ConstantValues.CURRENT_UID =(String)jsonObject1.get("id");
+                        ConstantValues.CURRENT_UID =(String)user.get("id");
                         // The second assignment wins, so CURRENT_UID and the stored "uid" hold
                         // surveyUserId, not id. noNetStart treats a non-empty "uid" plus "token"
                         // as a saved session on the next start.
-                        ConstantValues.CURRENT_UID =(String)jsonObject1.get("surveyUserId");
-                        ConstantValues.CURRENT_NAME =(String)jsonObject1.get("userName");
-                        ConstantValues.CURRENT_PHONE =(String)jsonObject1.get("phone");
+                        ConstantValues.CURRENT_UID =(String)user.get("surveyUserId");
+                        ConstantValues.CURRENT_NAME =(String)user.get("userName");
+                        ConstantValues.CURRENT_PHONE =(String)user.get("phone");
                         SPLightweightDBUtil.getInstance().saveStringData("token", ConstantValues.CURRENT_TOKEN);
                         SPLightweightDBUtil.getInstance().saveStringData("uid", ConstantValues.CURRENT_UID);
                         SPLightweightDBUtil.getInstance().saveStringData("name",  ConstantValues.CURRENT_NAME);
@@ -1102,7 +1102,7 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void test1(String name,String pass) {
+    private void loginWithCode(String name,String pass) {
         FreemesoServiceUtil.NewLoginVerify(this,name, pass, new ServerNoLoadingCallBack<Object>(this, new GatewayModelParser1(Object.class)) {
             @Override
             public void onSuccess(int code, Object data) {
@@ -1116,19 +1116,19 @@ public class WelcomeNewActivity extends BaseActivity implements View.OnClickList
                 SPLightweightDBUtil.getInstance().saveStringData("roleCole", roleCole);
                 ConstantValues.CURRENT_ROLE_COLE = roleCole;
                 ConstantValues.CURRENT_OA_TOKEN = oa_token;
-                JSONObject jsonObject1= (JSONObject) jsonObject.get("user");
-                SPLightweightDBUtil.getInstance().saveStringData("oa_id", (String)jsonObject1.get("id"));
-                SPLightweightDBUtil.getInstance().saveStringData("oa_UserName", (String)jsonObject1.get("userName"));
-                SPLightweightDBUtil.getInstance().saveStringData("phone", (String)jsonObject1.get("phone"));
-                SPLightweightDBUtil.getInstance().saveStringData("oa_CompanyName", (String)jsonObject1.get("companyName"));
+                JSONObject user= (JSONObject) jsonObject.get("user");
+                SPLightweightDBUtil.getInstance().saveStringData("oa_id", (String)user.get("id"));
+                SPLightweightDBUtil.getInstance().saveStringData("oa_UserName", (String)user.get("userName"));
+                SPLightweightDBUtil.getInstance().saveStringData("phone", (String)user.get("phone"));
+                SPLightweightDBUtil.getInstance().saveStringData("oa_CompanyName", (String)user.get("companyName"));
 
                 ConstantValues.CURRENT_TOKEN =(String)jsonObject.get("token");
-                ConstantValues.CURRENT_UID =(String)jsonObject1.get("id");
-                // As in test, CURRENT_UID ends up as surveyUserId, which is what gets stored under
-                // "uid" and checked by noNetStart.
-                ConstantValues.CURRENT_UID =(String)jsonObject1.get("surveyUserId");
-                ConstantValues.CURRENT_NAME =(String)jsonObject1.get("userName");
-                ConstantValues.CURRENT_PHONE =(String)jsonObject1.get("phone");
+                ConstantValues.CURRENT_UID =(String)user.get("id");
+                // As in loginWithPassword, CURRENT_UID ends up as surveyUserId, which is what gets
+                // stored under "uid" and checked by noNetStart.
+                ConstantValues.CURRENT_UID =(String)user.get("surveyUserId");
+                ConstantValues.CURRENT_NAME =(String)user.get("userName");
+                ConstantValues.CURRENT_PHONE =(String)user.get("phone");
                 SPLightweightDBUtil.getInstance().saveStringData("token", ConstantValues.CURRENT_TOKEN);
                 SPLightweightDBUtil.getInstance().saveStringData("uid", ConstantValues.CURRENT_UID);
                 SPLightweightDBUtil.getInstance().saveStringData("name",  ConstantValues.CURRENT_NAME);
