@@ -138,16 +138,16 @@ public class UserActivity extends CheckPermissionsActivity implements View.OnCli
     /**
      * 按类型下载并打开规范文件：0 取第一个，其他取第二个
      */
-    private void getUserPDF(int i) {
+    private void getUserPDF(int type) {
         FreemesoServiceUtil.specification(this, new ServerNoLoadingCallBack<List<String>>(UserActivity.this , new GatewayModelArrayParser(String.class)){
             @Override
             public void onSuccess(int code, List<String> list) {
                 super.onSuccess(code, list);
                 FileListDialog fileListDialog = new FileListDialog(UserActivity.this , list);
-                // Needs at least two entries even when i is 0. With fewer, nothing opens and no
+                // Needs at least two entries even when type is 0. With fewer, nothing opens and no
                 // message is shown.
                 if (list != null && list.size() >= 2){
-                    if (i == 0){
+                    if (type == 0){
                         getFile(list.get(0));
                     }else {
                         getFile(list.get(1));
