@@ -97,8 +97,8 @@ public class DesignDetailActivity extends BaseActivity implements View.OnClickLi
                         // The server delete is only requested once the dialog reports onDelete.
                         FreemesoServiceUtil.DeleteKMZ(DesignDetailActivity.this,model.getId(),new ServerCallBack<Object>(DesignDetailActivity.this,new GatewayModelParser5<>(Object.class)){
                             @Override
-                            public void onSuccess(int i, Object response) {
-                                super.onSuccess(i, response);
+                            public void onSuccess(int code, Object response) {
+                                super.onSuccess(code, response);
                                 // After the server confirms, the local row is removed as well,
                                 // then the screen closes.
                                 PlanModel.deleteByid(model.getId());
@@ -159,8 +159,8 @@ public class DesignDetailActivity extends BaseActivity implements View.OnClickLi
     private void shareKmz() {
         FreemesoServiceUtil.getPlanKMZShareUrl(this,model.getId(),new ServerCallBack<String>(this,new GatewayModelParser5<String>(String.class)){
             @Override
-            public void onSuccess(int i, String response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, String response) {
+                super.onSuccess(code, response);
                 if (StringUtil.notNull(response)) {
                     String shareUrl = JSON.parseObject(response).getString("shareUrl");
                     ShareCenterDialogV2.newBuilder(mContext)
@@ -199,8 +199,8 @@ public class DesignDetailActivity extends BaseActivity implements View.OnClickLi
     private void shareDoc() {
         FreemesoServiceUtil.getPlanDocShareUrl(this,model.getId(),new ServerCallBack<String>(this,new GatewayModelParser5<String>(String.class)){
             @Override
-            public void onSuccess(int i, String response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, String response) {
+                super.onSuccess(code, response);
                 if (StringUtil.notNull(response)) {
                     String shareUrl = JSON.parseObject(response).getString("shareUrl");
                     ShareCenterDialogV2.newBuilder(mContext)
@@ -251,8 +251,8 @@ public class DesignDetailActivity extends BaseActivity implements View.OnClickLi
         }
         FreemesoServiceUtil.getDownLoadKMZDoc(this, model.getId(),new ServerCallBack<File>(this,new FileParser(f)){
             @Override
-            public void onSuccess(int i, File response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, File response) {
+                super.onSuccess(code, response);
                 ToastUtil.showToast(getResources().getString(R.string.str_download_success));
             }
         });
@@ -265,8 +265,8 @@ public class DesignDetailActivity extends BaseActivity implements View.OnClickLi
     private void lookDoc() {
         FreemesoServiceUtil.getPlanDocLookUrl(this,model.getId(),new ServerCallBack<String>(this,new GatewayModelParser5<String>(String.class)){
             @Override
-            public void onSuccess(int i, String response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, String response) {
+                super.onSuccess(code, response);
                 if (StringUtil.notNull(response)) {
                     String previewUrl = JSON.parseObject(response).getString("previewUrl");
                     Intent intent=new Intent(mContext, WebViewActivity.class);

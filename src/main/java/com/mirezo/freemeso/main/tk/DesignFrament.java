@@ -107,8 +107,8 @@ public class DesignFrament extends Fragment {
     private void getNetData() {
         FreemesoServiceUtil.getMyKMZ(getContext(),new ServerNoLoadingCallBack<List<PlanDownLoadData>>(getActivity(),new GatewayModelArrayParser2<>(PlanDownLoadData.class)){
             @Override
-            public void onSuccess(int i, List<PlanDownLoadData> response) {
-                super.onSuccess(i, response);
+            public void onSuccess(int code, List<PlanDownLoadData> response) {
+                super.onSuccess(code, response);
                 if (response==null)return;
                 for (PlanDownLoadData data : response) {
                     // Plans already stored under the same id are skipped, leaving their rows and
@@ -178,7 +178,7 @@ public class DesignFrament extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int i, File file) {
+                public void onSuccess(int code, File file) {
 
                 }
             });

@@ -66,7 +66,7 @@ public class KMZFileActivity extends BaseActivity implements View.OnClickListene
 
         vp_device_list.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -89,7 +89,7 @@ public class KMZFileActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

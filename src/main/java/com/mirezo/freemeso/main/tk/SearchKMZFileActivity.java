@@ -109,14 +109,14 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
         vp_device_list.setAdapter(adapter);
         vp_device_list.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Any page other than 0 is styled as the project tab.
-                if (i == 0) {
+                if (position == 0) {
                     vp_device_list.setCurrentItem(0);
                     v.setBackgroundResource(R.color.blue);
                     // 0x0f alpha makes the inactive underline nearly transparent.
@@ -133,7 +133,7 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -234,19 +234,19 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                 mSensorCenter.init(TKMapActivity.this);
                 mSensorCenter.registerOrientationListener(new SensorCenter.IListener() {
                     @Override
-                    public void onCall(float f) {
+                    public void onCall(float azimuth) {
                         // Headings are normalized to 0–360, e.g. -90 becomes 270. Changes under 3°
                         // are ignored to avoid jitter. The image rotates by the negative heading,
                         // so it turns opposite to the device.
-                        if (f < 0)
-                            f = f + 360;
-                        if (Math.abs(currentAzimuth - f) < 3)
+                        if (azimuth < 0)
+                            azimuth = azimuth + 360;
+                        if (Math.abs(currentAzimuth - azimuth) < 3)
                             return;
-                        ObjectAnimator rotate = ObjectAnimator.ofFloat(compassView, "rotation", -currentAzimuth, -f);
+                        ObjectAnimator rotate = ObjectAnimator.ofFloat(compassView, "rotation", -currentAzimuth, -azimuth);
                         rotate.setDuration(200);
                         rotate.setRepeatCount(0);
                         rotate.start();
-                        currentAzimuth = f;
+                        currentAzimuth = azimuth;
                     }
                 });
                 isPowerSaveMode();
@@ -456,12 +456,12 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
     public void onMapReady(MapboxMap map) {
         this.mapboxMap = map;
         mapView.setTKMapboxMap(mapboxMap);
-        UiSettings un = this.mapboxMap.getUiSettings();
-        un.setCompassEnabled(false);
-        un.setLogoEnabled(false);
-        un.setTiltGesturesEnabled(false);
-        un.setRotateGesturesEnabled(false);
-        un.setAttributionEnabled(false);
+        UiSettings uiSettings = this.mapboxMap.getUiSettings();
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setLogoEnabled(false);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setAttributionEnabled(false);
         this.mapboxMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(40.13863, 116.3)).zoom(15.0).build());
         LocationUtil.getInstance().setmAMapLocationListener(new AMapLocationListener() {
             @Override
