@@ -361,9 +361,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 });
                 break;
             case R.id.iv_eye:
-                Intent intent1 = new Intent(ProjectDetailActivity.this, TKMapActivity.class);
-                intent1.putExtra("projectid", model.getId());
-                startActivity(intent1);
+                Intent intent = new Intent(ProjectDetailActivity.this, TKMapActivity.class);
+                intent.putExtra("projectid", model.getId());
+                startActivity(intent);
                 break;
             case R.id.iv_download:
                 downloadKmz();
@@ -473,10 +473,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             // Files marked done (status 1) but without a URL were never really uploaded. Setting
             // them back to 0 puts them into the upload queue again.
             Vector<ProjectPointFileModel> temp = ProjectPointFileModel.quearyAllByProjectIdandStatus(model.getId(), 1);
-            for (ProjectPointFileModel page : temp) {
-                if (StringUtil.isNull(page.getUrl())) {
-                    page.setStatus(0);
-                    ProjectPointFileModel.updata(page);
+            for (ProjectPointFileModel ppfm : temp) {
+                if (StringUtil.isNull(ppfm.getUrl())) {
+                    ppfm.setStatus(0);
+                    ProjectPointFileModel.updata(ppfm);
                 }
             }
             uploadPictures(model.getId());

@@ -123,21 +123,21 @@ public class ProjectFrament extends Fragment {
                     ProjectModel model = new ProjectModel();
                     model.setId(bean.getId()+"");
                     if (StringUtil.notNull(bean.getStartDateTime())) {
-                        String d2 = bean.getStartDateTime();
+                        String start = bean.getStartDateTime();
                         // ZonedDateTime.parse needs ISO text with an offset or zone, and throws
                         // DateTimeParseException otherwise. Division truncates, e.g. 1700000000123
                         // ms becomes 1700000000 s.
-                        int t2 = (int) (ZonedDateTime.parse(d2).toInstant().toEpochMilli() / 1000);
-                        model.setCreate_time(t2);
+                        int startTime = (int) (ZonedDateTime.parse(start).toInstant().toEpochMilli() / 1000);
+                        model.setCreate_time(startTime);
                     }else {
                         long time = System.currentTimeMillis();
                         model.setCreate_time((int)(time/1000));
                     }
 
                     if (StringUtil.notNull(bean.getEndDateTime())) {
-                        String d2 = bean.getEndDateTime();
-                        int t22 = (int) (ZonedDateTime.parse(d2).toInstant().toEpochMilli() / 1000);
-                        model.setEnd_time(t22);
+                        String end = bean.getEndDateTime();
+                        int endTime = (int) (ZonedDateTime.parse(end).toInstant().toEpochMilli() / 1000);
+                        model.setEnd_time(endTime);
                     }else {
                         long time = System.currentTimeMillis();
                         model.setEnd_time((int)(time/1000));

@@ -242,12 +242,12 @@ public class RoadLineAttActivity extends BaseActivity implements View.OnClickLis
                roadLineModel.setStatus(1);
                     roadLineModel.setType(mCurrentRoadType);
                     ProjectRoadLineModel.update(roadLineModel);
-                    Intent intent2=new Intent();
-                    intent2.putExtra("roadLineId",roadLineModel.getId());
-                    intent2.putExtra("roadLineType",roadLineModel.getType());
+                    Intent intent=new Intent();
+                    intent.putExtra("roadLineId",roadLineModel.getId());
+                    intent.putExtra("roadLineType",roadLineModel.getType());
                     // Result code 65 returns the id and the saved type so the caller can update
                     // that line.
-                    setResult(65, intent2);
+                    setResult(65, intent);
                     ToastUtil.showToast(getResources().getString(R.string.str_save_sucess));
                     finish();
 

@@ -59,36 +59,36 @@ public class SearchLocalKMZFileActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         // Built on every click but started only by the source branches; iv_back and ll_phone never
         // use it.
-        Intent vector = new Intent(this, LocalKMZFileActivity.class);
+        Intent intent = new Intent(this, LocalKMZFileActivity.class);
         switch (v.getId()) {
             case R.id.tv_search://搜索
                 // Type codes: 0 for tv_search and ll_search, 1 ll_wechat, 2 ll_qq, 3 ll_emall, 4
                 // ll_dingding.
-                vector.putExtra("type", 0);
-                startActivity(vector);
+                intent.putExtra("type", 0);
+                startActivity(intent);
                 break;
             case R.id.iv_back:
                 finish();
                 break;
             case R.id.ll_wechat:
-                vector.putExtra("type", 1);
-                startActivity(vector);
+                intent.putExtra("type", 1);
+                startActivity(intent);
                 break;
             case R.id.ll_qq:
-                vector.putExtra("type", 2);
-                startActivity(vector);
+                intent.putExtra("type", 2);
+                startActivity(intent);
                 break;
             case R.id.ll_dingding:
-                vector.putExtra("type", 4);
-                startActivity(vector);
+                intent.putExtra("type", 4);
+                startActivity(intent);
                 break;
             case R.id.ll_emall:
-                vector.putExtra("type", 3);
-                startActivity(vector);
+                intent.putExtra("type", 3);
+                startActivity(intent);
                 break;
             case R.id.ll_search:
-                vector.putExtra("type", 0);
-                startActivity(vector);
+                intent.putExtra("type", 0);
+                startActivity(intent);
                 break;
             case R.id.ll_phone:
                 String[] types = new String[2];
