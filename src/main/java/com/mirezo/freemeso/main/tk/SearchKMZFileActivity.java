@@ -26,8 +26,8 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
     private EditText et_search;
     private TextView tv_design;
     private TextView tv_progect;
-    private View v;
-    private View v1;
+    private View designUnderline;
+    private View projectUnderline;
     private ViewPager vp_device_list;
     /**
      * Index 0 is the design fragment and index 1 the project fragment. The tab clicks and
@@ -55,8 +55,8 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
         et_search = (EditText) findViewById(R.id.et_search);
         tv_design = (TextView) findViewById(R.id.tv_design);
         tv_progect = (TextView) findViewById(R.id.tv_progect);
-        v = (View) findViewById(R.id.v);
-        v1 = (View) findViewById(R.id.v1);
+        designUnderline = (View) findViewById(R.id.v);
+        projectUnderline = (View) findViewById(R.id.v1);
         vp_device_list = (ViewPager) findViewById(R.id.vp_device_list);
 
         tv_design.setOnClickListener(this);
@@ -118,14 +118,14 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
                 // Any page other than 0 is styled as the project tab.
                 if (position == 0) {
                     vp_device_list.setCurrentItem(0);
-                    v.setBackgroundResource(R.color.blue);
+                    designUnderline.setBackgroundResource(R.color.blue);
                     // 0x0f alpha makes the inactive underline nearly transparent.
-                    v1.setBackgroundColor(0X0fffffff);
+                    projectUnderline.setBackgroundColor(0X0fffffff);
                     tv_design.setTextColor(0XFF0F73EE);
                     tv_progect.setTextColor(0X4E020433);
                 } else {
-                    v1.setBackgroundResource(R.color.blue);
-                    v.setBackgroundColor(0X0fffffff);
+                    projectUnderline.setBackgroundResource(R.color.blue);
+                    designUnderline.setBackgroundColor(0X0fffffff);
                     vp_device_list.setCurrentItem(1);
                     tv_progect.setTextColor(0XFF0F73EE);
                     tv_design.setTextColor(0X4E020433);
@@ -168,17 +168,17 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
             // below are the ones left showing.
             case R.id.tv_design:
                 vp_device_list.setCurrentItem(0);
-                this.v.setBackgroundResource(R.color.blue);
+                designUnderline.setBackgroundResource(R.color.blue);
 
                 tv_design.setTextColor(0XFF014397);
                 tv_progect.setTextColor(0X4E020433);
-                v1.setBackgroundColor(0X0fffffff);
+                projectUnderline.setBackgroundColor(0X0fffffff);
 
                 break;
 
             case R.id.tv_progect:
-                v1.setBackgroundResource(R.color.blue);
-                this.v.setBackgroundColor(0X0fffffff);
+                projectUnderline.setBackgroundResource(R.color.blue);
+                designUnderline.setBackgroundColor(0X0fffffff);
                 vp_device_list.setCurrentItem(1);
                 tv_progect.setTextColor(0XFF014397);
                 tv_design.setTextColor(0X4E020433);
