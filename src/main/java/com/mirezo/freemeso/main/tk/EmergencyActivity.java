@@ -112,7 +112,7 @@ public class EmergencyActivity extends CheckPermissionsActivity implements View.
                     public void onDelete() {
                         // Uses the position captured at long-click time; the list is rebuilt by
                         // initData right after the delete.
-                        ContactsModel.deleteByid(((List<ContactsModel>)contactsAdapter.getmDatas()).get(position));
+                        ContactsModel.deleteByid(contactsAdapter.getmDatas().get(position));
                         initData();
                     }
                 });

@@ -43,8 +43,8 @@ public class KMZFileActivity extends BaseActivity implements View.OnClickListene
         tv_search=(TextView)findViewById(R.id.tv_search);
         tv_design=(TextView)findViewById(R.id.tv_design);
         tv_progect=(TextView)findViewById(R.id.tv_progect);
-        designUnderline=(View)findViewById(R.id.v);
-        projectUnderline=(View)findViewById(R.id.v1);
+        designUnderline=findViewById(R.id.v);
+        projectUnderline=findViewById(R.id.v1);
         vp_device_list=(ViewPager)findViewById(R.id.vp_device_list);
         iv_back.setOnClickListener(this);
         tv_search.setOnClickListener(this);

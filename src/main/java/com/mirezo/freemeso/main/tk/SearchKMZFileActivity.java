@@ -55,8 +55,8 @@ public class SearchKMZFileActivity extends BaseActivity implements View.OnClickL
         et_search = (EditText) findViewById(R.id.et_search);
         tv_design = (TextView) findViewById(R.id.tv_design);
         tv_progect = (TextView) findViewById(R.id.tv_progect);
-        designUnderline = (View) findViewById(R.id.v);
-        projectUnderline = (View) findViewById(R.id.v1);
+        designUnderline = findViewById(R.id.v);
+        projectUnderline = findViewById(R.id.v1);
         vp_device_list = (ViewPager) findViewById(R.id.vp_device_list);
 
         tv_design.setOnClickListener(this);
