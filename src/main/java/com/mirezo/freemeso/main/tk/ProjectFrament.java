@@ -89,8 +89,7 @@ public class ProjectFrament extends Fragment {
             e.printStackTrace();
         }
         if (d == null) return 0;
-        long l = dateToLong(d);
-        return l;
+        return dateToLong(d);
     }
 
     /**

@@ -211,10 +211,9 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
         // When a user id is known, every stored project is reassigned to it.
         if (StringUtil.notNull(ConstantValues.CURRENT_UID)) {
             List<ProjectModel> all = ProjectModel.quearyAll();
-            for (ProjectModel a : all) {
-                ProjectModel tmp = a;
-                tmp.setUid(ConstantValues.CURRENT_UID);
-                ProjectModel.update(tmp);
+            for (ProjectModel project : all) {
+                project.setUid(ConstantValues.CURRENT_UID);
+                ProjectModel.update(project);
             }
 
         }
@@ -1743,9 +1742,8 @@ public class TKMapActivity extends CheckPermissionsActivity implements OnMapRead
                     public void onStart(float t) {
                         Vector<ProjectModel> list = ProjectModel.selectByID(ConstantValues.CURRENT_PROJECT_ID);
                         if (list != null && list.size() == 1) {
-                            ProjectModel tmp = list.get(0);
                             int w = (int) t;
-                            tmp.setLine_width(w);
+                            list.get(0).setLine_width(w);
                             if (StringUtil.isNull(list.get(0).getUid())) {
                                 ConstantValues.CURRENT_UID = SPLightweightDBUtil.getInstance().getStringData("uid", null);
                                 list.get(0).setUid(ConstantValues.CURRENT_UID);
