@@ -176,8 +176,8 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
                 // saved colour therefore parses back fully opaque.
                 String sColor = String.format("#%06X", (0xFFFFFF & selectColor));
                 linearLayout.getChildAt(1).setBackgroundColor(selectColor);
-                GradientDrawable drawable_qtl = (GradientDrawable) linearLayout.getBackground();
-                drawable_qtl.setCornerRadius(DeviceUtil.dp2px(2));
+                GradientDrawable drawable_selected = (GradientDrawable) linearLayout.getBackground();
+                drawable_selected.setCornerRadius(DeviceUtil.dp2px(2));
                 // The key must match a name that readAllColor reads, such as "color_tkx", or the
                 // value is stored but never loaded.
                 SPLightweightDBUtil.getInstance().saveStringData("color_" + linearLayout.getTag(), sColor);
@@ -203,8 +203,8 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
      * Shows the row's stored colour in both swatches and takes it as the pending colour, and marks
      * only that row as selected. The row then becomes the target that tv_sure writes to.
      */
-    private void setColor(LinearLayout viewById) {
-        int color = Color.parseColor(viewById.getChildAt(1).getTag().toString());
+    private void setColor(LinearLayout row) {
+        int color = Color.parseColor(row.getChildAt(1).getTag().toString());
         gd_current_color.setColor(color);
         selectColor = color;
         gd_select_color.setColor(color);
@@ -214,7 +214,7 @@ public class ColorSelectedActivity extends BaseActivity implements View.OnClickL
         ll_xxl.setBackgroundResource(R.drawable.bg_color_unselect_4r);
         ll_gzl.setBackgroundResource(R.drawable.bg_color_unselect_4r);
         ll_qtl.setBackgroundResource(R.drawable.bg_color_unselect_4r);
-        viewById.setBackgroundResource(R.drawable.bg_color_select_4r);
-        linearLayout = viewById;
+        row.setBackgroundResource(R.drawable.bg_color_select_4r);
+        linearLayout = row;
     }
 }
