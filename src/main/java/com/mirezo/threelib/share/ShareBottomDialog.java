@@ -164,21 +164,21 @@ public class ShareBottomDialog extends BasegoldwindDialog {
         // The display order is fixed as QQ, QZone, WeChat, Sina, Moments, whatever order the bits
         // were combined in.
         if ((flag & FLAG_QQ) != 0) {
-            list.add(1);
+            list.add(FLAG_QQ);
         }
 
         if ((flag & FLAG_QZONE) != 0) {
-            list.add(16);
+            list.add(FLAG_QZONE);
         }
 
         if ((flag & FLAG_WECHAT) != 0) {
-            list.add(2);
+            list.add(FLAG_WECHAT);
         }
         if ((flag & FLAG_SINA) != 0) {
-            list.add(4);
+            list.add(FLAG_SINA);
         }
         if ((flag & FLAG_WXCIRCLE) != 0) {
-            list.add(8);
+            list.add(FLAG_WXCIRCLE);
         }
         return list;
     }
@@ -266,60 +266,60 @@ public class ShareBottomDialog extends BasegoldwindDialog {
             // A null entry leaves the holder unbound.
             if (shareItem != null) {
                 switch (shareItem) {
-                    case 1:
+                    case FLAG_QQ:
                         holder.mTvDes.setText("QQ");
                         holder.mIvShareIcon.setImageResource(R.drawable.qq);
                         holder.mLlItemRoot.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 shareQq();
-                                onPlatformClick(1);
+                                onPlatformClick(FLAG_QQ);
                             }
                         });
                         break;
-                    case 2: {
+                    case FLAG_WECHAT: {
                         holder.mTvDes.setText("微信");
                         holder.mIvShareIcon.setImageResource(R.drawable.wechat);
                         holder.mLlItemRoot.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 shareWechat();
-                                onPlatformClick(2);
+                                onPlatformClick(FLAG_WECHAT);
                             }
                         });
                         break;
                     }
-                    case 4:
+                    case FLAG_SINA:
                         holder.mTvDes.setText("新浪微博");
                         holder.mIvShareIcon.setImageResource(R.drawable.sina);
                         holder.mLlItemRoot.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 shareWeibo();
-                                onPlatformClick(4);
+                                onPlatformClick(FLAG_SINA);
 
                             }
                         });
                         break;
-                    case 8:
+                    case FLAG_WXCIRCLE:
                         holder.mTvDes.setText("朋友圈");
                         holder.mIvShareIcon.setImageResource(R.drawable.wxcircle);
                         holder.mLlItemRoot.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 shareWxCircle();
-                                onPlatformClick(8);
+                                onPlatformClick(FLAG_WXCIRCLE);
                             }
                         });
                         break;
-                    case 16:
+                    case FLAG_QZONE:
                         holder.mTvDes.setText("QQ空间");
                         holder.mIvShareIcon.setImageResource(R.drawable.qzone);
                         holder.mLlItemRoot.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 shareQzone();
-                                onPlatformClick(16);
+                                onPlatformClick(FLAG_QZONE);
                             }
                         });
                         break;
