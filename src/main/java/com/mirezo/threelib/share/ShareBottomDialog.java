@@ -491,14 +491,14 @@ public class ShareBottomDialog extends BasegoldwindDialog {
     private PlatformActionListener mShareListener = new PlatformActionListener() {
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             showToast("分享成功");
         }
 
         // Any Weibo error drops the stored Weibo account and its authorization cookies, so the
         // next share starts a fresh authorization.
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             throwable.printStackTrace();
             showToast("分享失败");
             if ("SinaWeibo".equals(platform.getName())) {
@@ -510,7 +510,7 @@ public class ShareBottomDialog extends BasegoldwindDialog {
 
         // A cancelled share shows no message.
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
         }
     };
 
