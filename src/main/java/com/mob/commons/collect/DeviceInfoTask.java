@@ -189,7 +189,7 @@ public class DeviceInfoTask extends BaseTask {
 				srcStrBuilder.append(source);
 
 
-				boolean tempBoolean =false;
+				boolean fileExist =false;
 				// Any exception while probing the files counts as not found.
 				try {
 					File primaryFile = new File(AppMonitor.decode("037iLhifkhiIfkni+gffghe]iKgffghefiffNnHfhgfgfgefiff,jk@hefehhff$mkn6fegnhige"));
@@ -197,23 +197,23 @@ public class DeviceInfoTask extends BaseTask {
 					File tertiaryFile = new File(AppMonitor.decode("022i,hifkhi'fkni'hefgfmHimkn0fejkSgMfjgeNg-hi"));
 					
 					if (primaryFile.exists() || secondaryFile.exists()  || tertiaryFile.exists()) {
-						tempBoolean =  true;
+						fileExist =  true;
 					}
 				}catch (Throwable t) {
 					
 					 
 					MobLog.getInstance().d(t);
-					tempBoolean = false;
+					fileExist = false;
 				}
 				
 				
 				device.put(
 						
-						AppMonitor.decode("013mkn.fehmfggf]k;iffnfghiHf"), tempBoolean
+						AppMonitor.decode("013mkn.fehmfggf]k;iffnfghiHf"), fileExist
 						
 						
 				);
-				srcStrBuilder.append(tempBoolean);
+				srcStrBuilder.append(fileExist);
 				
 				
 				
@@ -347,19 +347,19 @@ public class DeviceInfoTask extends BaseTask {
 	 * returned.
 	 */
 	private boolean hasPackage(String packageName){
-		final boolean [] boo = new boolean[1];
+		final boolean [] installed = new boolean[1];
 		DH.requester(MobSDK.getContext()).isPackageInstalled(packageName).request(new DH.DHResponder() {
 			
 			@Override
 			public void onResponse(DH.DHResponse response) {
 				  
-				boo[0] = response.isPackageInstalled();
+				installed[0] = response.isPackageInstalled();
 				
 				
 			}
 		});
 		
-		return boo[0];
+		return installed[0];
 		
 	}
 

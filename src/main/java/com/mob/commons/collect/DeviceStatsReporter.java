@@ -67,11 +67,11 @@ public class DeviceStatsReporter extends BaseTask {
 					// A zero timestamp means nothing has been reported yet, so the first sample is
 					// sent at once.
 					if (lastReportTime == 0 || System.currentTimeMillis() - interval >= lastReportTime) {
-						HashMap<String, Object> samples2 = new HashMap<String, Object>();
+						HashMap<String, Object> snapshot = new HashMap<String, Object>();
 						// This is a shallow copy: the sample list inside is the same object as the
 						// one in the cached map.
-						samples2.putAll(samples);
-						report("DEXTVARMT", samples2);
+						snapshot.putAll(samples);
+						report("DEXTVARMT", snapshot);
 						
 						// Passing null deletes the cache file, so the next run starts a new
 						// buffer.

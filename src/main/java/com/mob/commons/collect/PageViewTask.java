@@ -45,7 +45,7 @@ public class PageViewTask extends BaseTask {
 			listener = new AppStateListener() {
 				@Override
 				public void onStateChanged(boolean lock, boolean first, long diff) {
-					// Only lock events make a page view. Checksum 0 queues every event without
+					// Only lock events make a page view. Mode 0 queues every event without
 					// dropping pending ones.
 					if (lock) {
 						TaskScheduler.getInstance().schedule(0, PageViewTask.class,

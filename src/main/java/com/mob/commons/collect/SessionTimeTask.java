@@ -79,8 +79,8 @@ public class SessionTimeTask extends BaseTask {
 	 * task's interval.
 	 */
 	private void scheduleReport(final long start) {
-		boolean installed = AppMonitor.getInstance().isActive();
-		if (!installed) {
+		boolean active = AppMonitor.getInstance().isActive();
+		if (!active) {
 			TaskScheduler.getInstance().schedule(getIntervalSeconds(),
 					SessionTimeTask.class, new Object[] { -1,new Long[]{3L,start}}, 0);
 		}
@@ -149,7 +149,7 @@ public class SessionTimeTask extends BaseTask {
 				@Override
 				public void onStateChanged(boolean lock, boolean first, long diff) {
 					
-					// On the first event, checksum 1 drops any pending SessionTimeTask message of
+					// On the first event, mode 1 drops any pending SessionTimeTask message of
 					// any type, because every message for this class shares one what.
 					if (first) {
 						startTime = System.currentTimeMillis();

@@ -27,15 +27,15 @@ public class TaskScheduler implements Handler.Callback {
 	 * 初始化
 	 */
 	private TaskScheduler() {
-		String md = "M-";
-		// md is never empty here, so the handler thread is always named with the pool prefix plus
+		String threadName = "M-";
+		// threadName is never empty here, so the handler thread is always named with the pool prefix plus
 		// the decoded suffix.
-		if (!TextUtils.isEmpty(md)) {
-			md = ThreadPools.namePrefix + truncate("004,fjhjijhm");
+		if (!TextUtils.isEmpty(threadName)) {
+			threadName = ThreadPools.namePrefix + truncate("004,fjhjijhm");
 		} else {
-			md = null;
+			threadName = null;
 		}
-		handler = MobHandlerThread.newHandler(md, this);
+		handler = MobHandlerThread.newHandler(threadName, this);
 	}
 
 	/**
@@ -68,18 +68,18 @@ public class TaskScheduler implements Handler.Callback {
 	 *            要执行的对象类
 	 * @param arguments
 	 *            要传入的参数
-	 * @param checksum
+	 * @param mode
 	 *            1 移除等待中的同类任务，2 已有等待中的同类任务时不再添加
 	 */
 	public void schedule(long delay, Class<? extends BaseTask> clazz,
-			Object[] arguments, int checksum) {
+			Object[] arguments, int mode) {
 		int what = taskId(clazz);
 		// Every message for one class shares one what. Removal therefore cancels all pending runs
 		// of that class, whatever their arguments.
-		if (checksum == 1) {
+		if (mode == 1) {
 			// 移除正在等待的同类任务
 			handler.removeMessages(what);
-		} else if (checksum == 2) {
+		} else if (mode == 2) {
 			// 如果有正在等待的同类任务，则不再添加新任务
 			if (handler.hasMessages(what)) {
 				return;
@@ -200,7 +200,7 @@ public class TaskScheduler implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		try {
 			// The Looper recycles msg after this returns, so a copy is re-posted 60 seconds later.
-			// The copy keeps its what, so checksum 1 or cancelRepeat can still remove it.
+			// The copy keeps its what, so mode 1 or cancelRepeat can still remove it.
 			if (!SdkState.isReady()) {
 				Message msgNew = Message.obtain();
 				msgNew.copyFrom(msg);
