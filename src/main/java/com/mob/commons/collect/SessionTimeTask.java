@@ -45,13 +45,13 @@ public class SessionTimeTask extends BaseTask {
 			// Type codes: 0 for the first state change, 1 for a later lock event, 2 for a non-lock
 			// event with a positive diff, and 3 from scheduleReport. Only type 3 may arrive with
 			// two elements. Any shorter array of another type throws at args[2].
-			long flag = (Long)args[0];
-			long startTime = (Long) args[1];
+			long flag = args[0];
+			long startTime = args[1];
 			long endTime;
 			if(flag == 3 && args.length < 3){
 				endTime = System.currentTimeMillis();
 			}else{
-				endTime = (Long) args[2];
+				endTime = args[2];
 			}
 			
 			
