@@ -185,8 +185,7 @@ public class DeviceInfoTask extends BaseTask {
 
 
 				);
-				String source = qemuKernel;
-				srcStrBuilder.append(source);
+				srcStrBuilder.append(qemuKernel);
 
 
 				boolean fileExist =false;
