@@ -197,8 +197,8 @@ public class DeviceInfoImpl implements SystemInfoProvider {
 		try {
 			// The second permission is checked only on API 29 and later.
 			if (DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("039DcecjWgJcgdbcdXg)dk3dhLcgZk7cdefefcddbcjdkdifffffcdgdgccejdfdefcccdjekffdidhdfekde")) ||
-					(Build.VERSION.SDK_INT >= 29 && DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("0459cecj4gMcgdbcdSg^dkWdhFcg*kLcdefefcddbcjdkdifffffcdgdgcceidiffgigjfdekdddeehccdjekffdidhdfekde")))) {
-				LocationManager lm = (LocationManager) getSystemService("location");
+					(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("0459cecj4gMcgdbcdSg^dkWdhFcg*kLcdefefcddbcjdkdifffffcdgdgcceidiffgigjfdekdddeehccdjekffdidhdfekde")))) {
+				LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				if (lm != null) {
 					// Location callbacks are delivered on the scheduler's looper thread, not the
 					// caller's.
@@ -221,8 +221,8 @@ public class DeviceInfoImpl implements SystemInfoProvider {
 	public Location getLastKnownLocation(String provider) {
 		try {
 			if (DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("0398cecjFgFcgdbcdOgMdk<dh$cgYkGcdefefcddbcjdkdifffffcdgdgccejdfdefcccdjekffdidhdfekde")) ||
-					(Build.VERSION.SDK_INT >= 29 && DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("045)cecj9g>cgdbcdIg1dkAdh$cg;kNcdefefcddbcjdkdifffffcdgdgcceidiffgigjfdekdddeehccdjekffdidhdfekde")))) {
-				LocationManager lm = (LocationManager) getSystemService("location");
+					(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("045)cecj9g>cgdbcdIg1dkAdh$cg;kNcdefefcddbcjdkdifffffcdgdgcceidiffgigjfdekdddeehccdjekffdidhdfekde")))) {
+				LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				if (lm != null) {
 					return (Location) ReflectHelper.invokeInstanceMethod(lm, StringDecoder.decode("020:ee;hc'djceefBc.gicjdbeccjdjdbcfce:c:cddbcj"), provider);
 				}
@@ -238,7 +238,7 @@ public class DeviceInfoImpl implements SystemInfoProvider {
 		try {
 			// If the service lookup returns null, tm stays null and is fetched again next time.
 			if (tm == null) {
-				tm = getSystemService("phone");
+				tm = getSystemService(Context.TELEPHONY_SERVICE);
 			}
 			// A null result fails the Integer unboxing, which lands in the catch and yields -1.
 			return (Integer) ReflectHelper.invokeInstanceMethod(tm, StringDecoder.decode("0142eeGhc$de[hcFecdbcgcidhch;dh"));
@@ -254,7 +254,7 @@ public class DeviceInfoImpl implements SystemInfoProvider {
 			// Below API 24 (N), or without the permission, the result is -1.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DeviceAccess.getInstance(context).getChecker().check(StringDecoder.decode("035Xcecj.g'cgdbcdZg:dk dh2cgWk3cdefefcddbcjdkfdfcdiehccfggcekdefcccdgdhdidhfc"))) {
 				if (tm == null) {
-					tm = getSystemService("phone");
+					tm = getSystemService(Context.TELEPHONY_SERVICE);
 				}
 				return (Integer) ReflectHelper.invokeInstanceMethod(tm, StringDecoder.decode("018Mee=hc,ehce_cGcede.hcAecdbcgcidhch.dh"));
 			}
