@@ -45,13 +45,13 @@ public class SessionTimeTask extends BaseTask {
 			// Type codes: 0 for the first state change, 1 for a later lock event, 2 for a non-lock
 			// event with a positive diff, and 3 from scheduleReport. Only type 3 may arrive with
 			// two elements. Any shorter array of another type throws at args[2].
-			long flag = (Long)args[0];
-			long startTime = (Long) args[1];
+			long flag = args[0];
+			long startTime = args[1];
 			long endTime;
 			if(flag == 3 && args.length < 3){
 				endTime = System.currentTimeMillis();
 			}else{
-				endTime = (Long) args[2];
+				endTime = args[2];
 			}
 			
 			
@@ -79,8 +79,8 @@ public class SessionTimeTask extends BaseTask {
 	 * task's interval.
 	 */
 	private void scheduleReport(final long start) {
-		boolean installed = AppMonitor.getInstance().isActive();
-		if (!installed) {
+		boolean active = AppMonitor.getInstance().isActive();
+		if (!active) {
 			TaskScheduler.getInstance().schedule(getIntervalSeconds(),
 					SessionTimeTask.class, new Object[] { -1,new Long[]{3L,start}}, 0);
 		}
@@ -149,7 +149,7 @@ public class SessionTimeTask extends BaseTask {
 				@Override
 				public void onStateChanged(boolean lock, boolean first, long diff) {
 					
-					// On the first event, checksum 1 drops any pending SessionTimeTask message of
+					// On the first event, mode 1 drops any pending SessionTimeTask message of
 					// any type, because every message for this class shares one what.
 					if (first) {
 						startTime = System.currentTimeMillis();
