@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Mapbox Maps SDK 6.x (native renderer, not usable here): MapboxMap keeps what the
  * app puts on the map in plain collections and draws nothing. It holds the camera, the markers,
- * polylines and polygons (the getters return copies), the style URL with its sources, layers (bottom
- * to top) and images, and the listeners. The MapView's touch events call the click, long-click and
+ * polylines and polygons (the getters return copies), the style URL with its sources and layers
+ * (bottom to top), and the listeners. The MapView's touch events call the click, long-click and
  * marker-click listeners; camera changes call the camera listener.
  * Differences from the SDK: a style "loads" at once and holds only the annotation layer (its own
  * layers are not read from the style file); animateCamera jumps at once; addLayerAbove/Below with an
@@ -28,7 +28,6 @@ import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +50,6 @@ public final class MapboxMap {
     private String styleUrl;
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
-    private final Map<String, Bitmap> images = new HashMap<>();
 
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -229,12 +227,11 @@ public final class MapboxMap {
 
     // Style
 
-    /** Loads a style: its runtime sources, layers and images are dropped, the annotation layer is added. */
+    /** Loads a style: its runtime sources and layers are dropped, the annotation layer is added. */
     public void setStyleUrl(String url) {
         styleUrl = url;
         sources.clear();
         layers.clear();
-        images.clear();
         layers.add(new Layer(ANNOTATION_LAYER_ID) {
         });
     }
@@ -263,11 +260,6 @@ public final class MapboxMap {
         return index < 0 ? null : layers.get(index);
     }
 
-    /** The layers from bottom to top. */
-    public List<Layer> getLayers() {
-        return new ArrayList<>(layers);
-    }
-
     public void addLayer(Layer layer) {
         addLayerAt(layer, layers.size());
     }
@@ -287,12 +279,8 @@ public final class MapboxMap {
         return index < 0 ? null : layers.remove(index);
     }
 
+    /** Nothing is drawn, so the image is not kept. */
     public void addImage(String name, Bitmap image) {
-        images.put(name, image);
-    }
-
-    public Bitmap getImage(String name) {
-        return images.get(name);
     }
 
     private void addLayerAt(Layer layer, int index) {
