@@ -114,9 +114,9 @@ public class RecordTools implements MP3RadioStreamDelegate {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Message code 22 is treated as a missing microphone permission; the partial file
-                // is deleted.
-                if (msg.what == 22) {
+                // The recorder's error is treated as a missing microphone permission; the partial
+                // file is deleted.
+                if (msg.what == MP3Recorder.ERROR_TYPE) {
                     ToastUtil.showToast("没有麦克风权限");
                     resolveError();
                 }
