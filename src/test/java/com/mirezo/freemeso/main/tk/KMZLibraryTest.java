@@ -37,6 +37,7 @@ import com.mirezo.freemeso.util.SPLightweightDBUtil;
 import com.mirezo.freemeso.view.dialog.RemindDialog;
 import com.mirezo.threelib.share.ShareCenterDialogV2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,12 @@ public class KMZLibraryTest {
     @Before
     public void setUp() throws Throwable {
         TkTest.reset();
+    }
+
+    /** The library screens sync on start; their replies must not run inside the next test. */
+    @After
+    public void tearDown() throws InterruptedException {
+        TkTest.waitForServerReplies();
     }
 
     private static String id() {
@@ -170,6 +177,8 @@ public class KMZLibraryTest {
         project.setStatus(1);
         ProjectModel.insert(project);
         SearchKMZFileActivity s = Robolectric.buildActivity(SearchKMZFileActivity.class).setup().get();
+        // Both lists' syncs end before the search, so no reply reloads a list while it is filtered.
+        TkTest.waitForServerReplies();
         waitFor(() -> text(s, R.id.tv_design).equals("方案(" + PlanModel.quearyAll().size() + ")")
                 && text(s, R.id.tv_progect).equals("项目(" + ProjectModel.quearyAll().size() + ")"));
         ((EditText) s.findViewById(R.id.et_search)).setText(tag);

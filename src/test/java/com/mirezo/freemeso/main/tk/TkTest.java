@@ -23,6 +23,7 @@ import com.mirezo.freemeso.R;
 import com.mirezo.freemeso.config.ConstantValues;
 import com.mirezo.freemeso.db.ProjectModel;
 import com.mirezo.freemeso.db.ProjectPlanModel;
+import com.mirezo.freemeso.http.HttpUtil;
 import com.mirezo.freemeso.romote.FreemesoServiceUtil;
 import com.mirezo.freemeso.romote.GatewayModelParser1;
 import com.mirezo.freemeso.romote.LocalServer;
@@ -35,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,22 @@ final class TkTest {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * Idles the main looper until no server call is queued or running and every reply has been
+     * handed on, so that no screen's reply lands in a later test. OkHttp ends a call only after
+     * its callback has posted the reply, and a reply may start further calls.
+     */
+    static void waitForServerReplies() throws InterruptedException {
+        Dispatcher calls = HttpUtil.getClient().dispatcher();
+        waitFor(() -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     static MapboxMap map(Activity activity) {
